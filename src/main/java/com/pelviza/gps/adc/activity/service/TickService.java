@@ -245,12 +245,12 @@ public class TickService extends Service {
 
     // Items left in the "sending" state by an interrupted run are reset so they get retried
     private void checkSendingObjectButUnDone() {
-        ArrayList<Package> packages = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId_2(), 2);
+        ArrayList<Package> packages = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId(), 2);
         if (packages != null && !packages.isEmpty()) {
             MainApplication.getDatabaseHelper().updateSendStatus("package", "send_status", 2, 1);
         }
 
-        ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId_2(), 5);
+        ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId(), 5);
         if (visits != null && !visits.isEmpty()) {
             MainApplication.getDatabaseHelper().updateSendStatus("agent_state", "state", 5, 3);
         }
@@ -483,7 +483,7 @@ public class TickService extends Service {
                 return;
             }
 
-            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getPendingVisits(MainApplication.getUserId_2());
+            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getPendingVisits(MainApplication.getUserId());
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -510,7 +510,7 @@ public class TickService extends Service {
 
             // Only status 1 is picked, which is the status checkSendingObjectButUnDone restores
             // from 2.
-            ArrayList<Package> list = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId_2(),
+            ArrayList<Package> list = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId(),
                     1);
             if (list == null || list.isEmpty()) {
                 return;
@@ -538,7 +538,7 @@ public class TickService extends Service {
 
             // Only status 3 is picked, which is both what checkSendingObjectButUnDone restores
             // from 5 and what send(Visit) writes when busy.
-            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId_2(),
+            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId(),
                     3);
             if (list == null || list.isEmpty()) {
                 return;
@@ -590,7 +590,7 @@ public class TickService extends Service {
                 return;
             }
 
-            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitUploadPending(MainApplication.getUserId_2());
+            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitUploadPending(MainApplication.getUserId());
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -613,8 +613,8 @@ public class TickService extends Service {
             }
             ArrayList<Visit> list = null;
             // A user id of -1 skips the query, leaving list null so the tick returns.
-            if (MainApplication.getUserId_2() != -1) {
-                list = MainApplication.getDatabaseHelper().getVisitWaitingLocation(MainApplication.getUserId_2());
+            if (MainApplication.getUserId() != -1) {
+                list = MainApplication.getDatabaseHelper().getVisitWaitingLocation(MainApplication.getUserId());
             }
 
             if (list == null || list.isEmpty()) {

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class ActivityNoteBackup extends ActivityBase {
+public class ActivityNote extends ActivityBase {
     private static final String TAG                        = ActivityNote.class.getName();
     public static final  int    REQUEST_CODE_CAPTURE_PHOTO = 100;
     public static final  int    REQUEST_CODE_CAPTURE_VIDEO = 101;
@@ -114,7 +114,7 @@ public class ActivityNoteBackup extends ActivityBase {
         if (mIsQuickNote) {
             // With flags 0 the binding does not create TickService. mTickService stays null until
             // a running service connects, and save() calls it in quick-note mode.
-            bindService(new Intent(ActivityNoteBackup.this, TickService.class), mTickServiceConnection, 0);
+            bindService(new Intent(ActivityNote.this, TickService.class), mTickServiceConnection, 0);
         }
 
         refreshUi();
@@ -232,7 +232,7 @@ public class ActivityNoteBackup extends ActivityBase {
                                 @Override
                                 public void run() {
                                     ActivityCompat
-                                            .requestPermissions(ActivityNoteBackup.this, PERMISSIONS,
+                                            .requestPermissions(ActivityNote.this, PERMISSIONS,
                                                     REQUEST_CODE_CAPTURE_PHOTO);
 
                                 }
@@ -253,7 +253,7 @@ public class ActivityNoteBackup extends ActivityBase {
                                 @Override
                                 public void run() {
                                     ActivityCompat
-                                            .requestPermissions(ActivityNoteBackup.this, PERMISSIONS,
+                                            .requestPermissions(ActivityNote.this, PERMISSIONS,
                                                     REQUEST_CODE_CAPTURE_VIDEO);
 
                                 }
@@ -269,7 +269,7 @@ public class ActivityNoteBackup extends ActivityBase {
                                 @Override
                                 public void run() {
                                     ActivityCompat
-                                            .requestPermissions(ActivityNoteBackup.this, PERMISSIONS, 102);
+                                            .requestPermissions(ActivityNote.this, PERMISSIONS, 102);
 
                                 }
                             });
@@ -342,7 +342,7 @@ public class ActivityNoteBackup extends ActivityBase {
             showAlertDialog("", getString(R.string.message_confirm_note_is_changed), new Runnable() {
                 @Override
                 public void run() {
-                    ActivityNoteBackup.super.onBackPressed();
+                    ActivityNote.super.onBackPressed();
                 }
             }, null);
         } else {
@@ -463,7 +463,7 @@ public class ActivityNoteBackup extends ActivityBase {
 
     private void refreshImagesAdapter() {
         if (mLvPhotos != null) {
-            mLvPhotos.setAdapter(new AdapterMedia(ActivityNoteBackup.this, mMedias));
+            mLvPhotos.setAdapter(new AdapterMedia(ActivityNote.this, mMedias));
         }
     }
 
@@ -570,7 +570,7 @@ public class ActivityNoteBackup extends ActivityBase {
 
             // This also removes a same-named file from the app's private files directory. The grid
             // is refreshed only when the file existed.
-            ActivityNoteBackup.this.getApplicationContext().deleteFile(file.getName());
+            ActivityNote.this.getApplicationContext().deleteFile(file.getName());
             refreshImagesAdapter();
         }
     }
@@ -601,7 +601,7 @@ public class ActivityNoteBackup extends ActivityBase {
         // Trim applies to non-empty text, so whitespace-only input such as "  " is stored as "".
         mNote.setDesc(mEdtNote.getText().toString() != null && !mEdtNote.getText().toString().isEmpty() ? mEdtNote
                 .getText().toString().trim() : "");
-        mNote.setUserId(MainApplication.getUserId_2());
+        mNote.setUserId(MainApplication.getUserId());
 
         mNote.setType(mSpnNoteType.getSelectedValue());
         mNote.setDate(DateTimeUtil.getTime());
@@ -611,10 +611,10 @@ public class ActivityNoteBackup extends ActivityBase {
             visit.setAgentId(-2147483648L);
             visit.setEndTime(mNote.getDate());
             visit.setStartTime(mNote.getDate());
-            visit.setUserId(MainApplication.getUserId_2());
+            visit.setUserId(MainApplication.getUserId());
             // The location is dereferenced unguarded, so getCurrentLocation must return non-null.
             // A latitude or longitude of -1.0 is checked below to choose the status.
-            Location location = LocationUtil.getCurrentLocation(ActivityNoteBackup.this);
+            Location location = LocationUtil.getCurrentLocation(ActivityNote.this);
             visit.setLatitude(location.getLatitude());
             visit.setLongitude(location.getLongitude());
             // include video?
