@@ -2,10 +2,13 @@ package com.pelviza.gps.adc.activity;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Build;
 
 import androidx.multidex.MultiDex;
 
@@ -63,7 +66,7 @@ public class MainApplication extends Application {
         agent = info;
     }
 
-    public static long getUserId() {
+    public static long getUserId_2() {
         return userId;
     }
 
@@ -146,6 +149,13 @@ public class MainApplication extends Application {
         // Static initialization of a FontDescriptor with the Icon(s) to use.
         Iconify.with(new FontDescriptor());
 
+        // The channel TickService and TickMessagingService post their notifications to
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("fcm_default_channel", getString(R.string.app_name),
+                            NotificationManager.IMPORTANCE_DEFAULT));
+        }
+
         // Start Service
         startService(new Intent(this, TickService.class));
 
@@ -178,7 +188,7 @@ public class MainApplication extends Application {
         // Builds a new client and Retrofit on every call. Both overloads share the base URL, which
         // must end in "/" for Retrofit to resolve relative paths.
         return new Retrofit.Builder()
-                .baseUrl("https://api.example/gapi/v3.0/")
+                .baseUrl(System.getProperty("com.dvs.tick.setting.api_url", "https://api.example/gapi/v3.0/"))
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(getSafeHttpClient())
                 .build();
@@ -192,7 +202,7 @@ public class MainApplication extends Application {
     public static Retrofit getRetrofit(OkHttpClient httpClient) {
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.example/gapi/v3.0/")
+                .baseUrl(System.getProperty("com.dvs.tick.setting.api_url", "https://api.example/gapi/v3.0/"))
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(httpClient)
                 .build();

@@ -124,7 +124,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                     PrefUtil.getLong("com.dvs.tick.prefuser_id", -1L));
 
             if (accessToken != null && !accessToken.isEmpty()
-                    && MainApplication.getUserId() != -1L) {
+                    && MainApplication.getUserId_2() != -1L) {
                 goMainActivity(false);
             } else {
                 refreshUi();

@@ -72,7 +72,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 			finish();
 		}
 		// Restores the open visit from the database so the screen resumes it after reopening.
-		ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisits(MainApplication.getUserId(), MainApplication.getAgent().getId(), 1);
+		ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisits(MainApplication.getUserId_2(), MainApplication.getAgent().getId(), 1);
 		if (visits != null && !visits.isEmpty()) {
 			MainApplication.setVisit(visits.get(0));
 		}
@@ -216,8 +216,8 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 
 	private void startStopVisit() {
 		ArrayList<Visit> visits = null;
-		if (MainApplication.getUserId() != -1 && MainApplication.getAgent() != null) {
-			visits = MainApplication.getDatabaseHelper().getVisits(MainApplication.getUserId(), MainApplication.getAgent().getId(), 1);
+		if (MainApplication.getUserId_2() != -1 && MainApplication.getAgent() != null) {
+			visits = MainApplication.getDatabaseHelper().getVisits(MainApplication.getUserId_2(), MainApplication.getAgent().getId(), 1);
 		}
 		// An existing visit for this user and agent counts as the open one, so the button offers
 		// to send or delete it instead of starting another.
@@ -293,7 +293,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 						} else {
 							id = -1;
 						}
-						MainApplication.setVisit(new Visit(MainApplication.getAgent().getId(), MainApplication.getUserId(), id));
+						MainApplication.setVisit(new Visit(MainApplication.getAgent().getId(), MainApplication.getUserId_2(), id));
 						MainApplication.getVisit().setStatus(1);
 						MainApplication.getVisit().setStartTime(DateTimeUtil.getTime());
 						MainApplication.getVisit().setEndTime(0);

@@ -601,7 +601,7 @@ public class ActivityNote extends ActivityBase {
         // Trim applies to non-empty text, so whitespace-only input such as "  " is stored as "".
         mNote.setDesc(mEdtNote.getText().toString() != null && !mEdtNote.getText().toString().isEmpty() ? mEdtNote
                 .getText().toString().trim() : "");
-        mNote.setUserId(MainApplication.getUserId());
+        mNote.setUserId(MainApplication.getUserId_2());
 
         mNote.setType(mSpnNoteType.getSelectedValue());
         mNote.setDate(DateTimeUtil.getTime());
@@ -611,7 +611,7 @@ public class ActivityNote extends ActivityBase {
             visit.setAgentId(-2147483648L);
             visit.setEndTime(mNote.getDate());
             visit.setStartTime(mNote.getDate());
-            visit.setUserId(MainApplication.getUserId());
+            visit.setUserId(MainApplication.getUserId_2());
             // The location is dereferenced unguarded, so getCurrentLocation must return non-null.
             // A latitude or longitude of -1.0 is checked below to choose the status.
             Location location = LocationUtil.getCurrentLocation(ActivityNote.this);

@@ -90,7 +90,7 @@ public class ActivityNotes extends ActivityBase {
         // Notes are queried only when both an agent and a visit are set; otherwise the list starts
         // empty.
         if (MainApplication.getAgent() != null && MainApplication.getVisit() != null) {
-            notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId(),
+            notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId_2(),
                     MainApplication.getAgent().getId(), MainApplication.getVisit().getId());
         } else {
             notes = new ArrayList<>();

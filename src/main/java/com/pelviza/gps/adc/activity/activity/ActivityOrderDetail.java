@@ -154,7 +154,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                             //delete orderId first
                             Order order = MainApplication.getDatabaseHelper()
                                     .getOrder(
-                                            MainApplication.getUserId(),
+                                            MainApplication.getUserId_2(),
                                             MainApplication.getAgent().getId(),
                                             mOrderId
                                     );
@@ -166,7 +166,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                                 //check result
                                 order = MainApplication.getDatabaseHelper()
                                         .getOrder(
-                                                MainApplication.getUserId(),
+                                                MainApplication.getUserId_2(),
                                                 MainApplication.getAgent().getId(),
                                                 mOrderId
                                         );
@@ -366,7 +366,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                 MainApplication.getDatabaseHelper().deleteOrderDetailByOrderId(mOrder.getId());
             }
         } else {
-            mOrder = new Order(MainApplication.getAgent().getId(), MainApplication.getUserId(), MainApplication.getVisit().getId());
+            mOrder = new Order(MainApplication.getAgent().getId(), MainApplication.getUserId_2(), MainApplication.getVisit().getId());
             mOrder.setOrderDate("" + DateTimeUtil.getTime());
         }
         // Total, note and signature are taken from the screen state before the order is written.
@@ -378,7 +378,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
             // mOrder keeps the in-memory object and the lines are still inserted under its id.
             long result = MainApplication.getDatabaseHelper().update(mOrder);
             if (result > 0) {
-                mOrder = MainApplication.getDatabaseHelper().getOrder(MainApplication.getUserId(), MainApplication.getAgent().getId(), mOrderId);
+                mOrder = MainApplication.getDatabaseHelper().getOrder(MainApplication.getUserId_2(), MainApplication.getAgent().getId(), mOrderId);
             }
         } else {
             mOrder.setPaidAmount(0);

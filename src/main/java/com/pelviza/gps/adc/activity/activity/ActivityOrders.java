@@ -96,7 +96,7 @@ public class ActivityOrders extends ActivityBase implements AdapterView.OnItemCl
     }
 
     public void loadData() {
-        ArrayList<Order> list = MainApplication.getDatabaseHelper().getOrderByVisitId(MainApplication.getUserId(), MainApplication.getVisit().getId());
+        ArrayList<Order> list = MainApplication.getDatabaseHelper().getOrderByVisitId(MainApplication.getUserId_2(), MainApplication.getVisit().getId());
         // A null result is treated as an empty list, so the empty-state label shows.
         if (list == null) {
             list = new ArrayList<>();

@@ -179,8 +179,8 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 
 			if (visit != null) {
 				// Orders and notes are read from the database on every bind of a visit row.
-				ArrayList<Order> orders = MainApplication.getDatabaseHelper().getOrders(MainApplication.getUserId(), visit.getId());
-				ArrayList<Note> notes = MainApplication.getDatabaseHelper().getNotes(MainApplication.getUserId(), visit.getId());
+				ArrayList<Order> orders = MainApplication.getDatabaseHelper().getOrders(MainApplication.getUserId_2(), visit.getId());
+				ArrayList<Note> notes = MainApplication.getDatabaseHelper().getNotes(MainApplication.getUserId_2(), visit.getId());
 
 				// set order and note counts
 				final VisitViewHolder visitViewHolder = (VisitViewHolder) holder;

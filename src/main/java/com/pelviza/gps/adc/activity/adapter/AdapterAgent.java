@@ -77,7 +77,7 @@ public class AdapterAgent extends BaseAdapter implements Comparator<Agent> {
 		vh.tvName.setText(agent.getName().trim());
 
 		ArrayList<Visit> visits = MainApplication.getDatabaseHelper()
-				.getVisits(MainApplication.getUserId(), agent.getId(), 1);
+				.getVisits(MainApplication.getUserId_2(), agent.getId(), 1);
 		if (visits != null && !visits.isEmpty()) {
 			vh.tvTime.setVisibility(View.VISIBLE);
 			// Only the first visit returned is used. The elapsed time since its start is shown,

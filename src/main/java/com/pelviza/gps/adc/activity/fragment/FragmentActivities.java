@@ -67,7 +67,7 @@ public class FragmentActivities extends Fragment {
      * already shown stays on screen.
      */
     private void loadData() {
-        if (MainApplication.getUserId() == -1) {
+        if (MainApplication.getUserId_2() == -1) {
             refreshUi();
             return;
         }
@@ -76,11 +76,11 @@ public class FragmentActivities extends Fragment {
         mItems = new ArrayList<>();
         // Quick notes are reached through their visits. Each visit's notes are looked up by user,
         // agent and visit id, then joined into one flat list.
-        ArrayList<Visit> visitQuickNotes = MainApplication.getDatabaseHelper().getVisitQuickNotes(MainApplication.getUserId());
+        ArrayList<Visit> visitQuickNotes = MainApplication.getDatabaseHelper().getVisitQuickNotes(MainApplication.getUserId_2());
         ArrayList<Note> quickNotes = new ArrayList<>();
         if (visitQuickNotes != null && !visitQuickNotes.isEmpty()) {
             for (Visit visit : visitQuickNotes) {
-                ArrayList<Note> notesByVisitId = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId(), visit.getAgentId(), visit.getId());
+                ArrayList<Note> notesByVisitId = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId_2(), visit.getAgentId(), visit.getId());
                 if (notesByVisitId != null && !notesByVisitId.isEmpty()) {
                     quickNotes.addAll(notesByVisitId);
                 }
@@ -88,10 +88,10 @@ public class FragmentActivities extends Fragment {
         }
 
         // visit reports
-        ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisitsForActivity(MainApplication.getUserId());
+        ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisitsForActivity(MainApplication.getUserId_2());
 
         // packages
-        ArrayList<Package> packages = MainApplication.getDatabaseHelper().getPackagesActivity(MainApplication.getUserId());
+        ArrayList<Package> packages = MainApplication.getDatabaseHelper().getPackagesActivity(MainApplication.getUserId_2());
 
         if (mItems == null) {
             mItems = new ArrayList<>();

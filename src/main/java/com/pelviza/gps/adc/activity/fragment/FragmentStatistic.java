@@ -190,7 +190,7 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
 
         String token = PrefUtil.getString("com.dvs.tick.pref.token", null);
 
-        MainApplication.getApi().getReport(token, new RequestReportObject(startDate, endDate, MainApplication.getUserId()))
+        MainApplication.getApi().getReport(token, new RequestReportObject(startDate, endDate, MainApplication.getUserId_2()))
                 .enqueue(new Callback<ResponseReportObject>() {
                     @Override
                     public void onResponse(Call<ResponseReportObject> call, Response<ResponseReportObject> response) {

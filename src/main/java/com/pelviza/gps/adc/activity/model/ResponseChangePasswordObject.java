@@ -17,7 +17,7 @@ public class ResponseChangePasswordObject {
     private Error error;
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class Data {
+    static class Data {
         @JsonProperty("status")
         private boolean status;
         @JsonProperty("token")

@@ -13,7 +13,7 @@ public class ResponseLocationObject {
     private Error error;
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class Data {
+    static class Data {
         @JsonProperty("trackIDs")
         private long[] trackIds;
 

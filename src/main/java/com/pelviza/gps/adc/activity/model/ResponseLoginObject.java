@@ -28,7 +28,7 @@ public class ResponseLoginObject {
     private Error error;
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class Data {
+    static class Data {
 
         @JsonProperty("key")
         private int key;

@@ -16,7 +16,7 @@ public class ResponseMessageFullObject {
     @JsonProperty("error")
     private Error error;
 
-    class Data {
+    static class Data {
         @JsonProperty("message")
         private String message;
 

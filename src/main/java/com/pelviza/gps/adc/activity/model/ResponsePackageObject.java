@@ -16,7 +16,7 @@ public class ResponsePackageObject {
      * This response has no error field. An error-only body therefore leaves data null.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    class Data {
+    static class Data {
         @JsonProperty("status")
         private boolean status;
 

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class ResponseSendMessageObject {
 
 	@JsonIgnoreProperties(ignoreUnknown = true)
-	class Data {
+	static class Data {
 		@JsonProperty("messageId")
 		private long messageId;
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
@@ -27,6 +28,7 @@ import com.pelviza.gps.adc.activity.fragment.FragmentMessages;
 import com.pelviza.gps.adc.activity.model.Message;
 import com.pelviza.gps.adc.activity.model.Package;
 import com.pelviza.gps.adc.activity.model.Visit;
+import com.pelviza.gps.adc.activity.receiver.NetworkStateChangedReceiver;
 import com.pelviza.gps.adc.activity.task.SendMessageTask;
 import com.pelviza.gps.adc.activity.task.SendPackageTask;
 import com.pelviza.gps.adc.activity.task.SendQuickNoteTask;
@@ -63,6 +65,7 @@ public class TickService extends Service {
     private UploadVideoTask mUploadVideoTask = null;
     private Context mContext;
     private final IBinder mBinder = new ServiceBinder();
+    private final BroadcastReceiver mNetworkStateChangedReceiver = new NetworkStateChangedReceiver();
 
     public class ServiceBinder extends Binder {
         public TickService getService() {
@@ -95,12 +98,16 @@ public class TickService extends Service {
         startUploadVideoTimer();
 
         IntentFilter filter = new IntentFilter("com.dvs.tick.action.new_message_received");
+        filter.addAction("com.dvs.tick.action.video_normal_note_uploaded");
         filter.addAction("com.dvs.tick.action.video_quick_note_uploaded");
         filter.addAction("com.dvs.tick.action.show_notification");
         filter.addAction("com.dvs.tick.action.network_connected");
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app. This
         // registration must stay paired with the unregisterReceiver call in onDestroy.
         ContextCompat.registerReceiver(this, mBroadcastReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Network changes, while the service lives; a connection coming back resends at once.
+        ContextCompat.registerReceiver(this, mNetworkStateChangedReceiver,
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -108,6 +115,7 @@ public class TickService extends Service {
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so this
         // relies on onCreate having registered it.
         unregisterReceiver(mBroadcastReceiver);
+        unregisterReceiver(mNetworkStateChangedReceiver);
 
         stopSendVisitTimer();
         stopSendPackageTimer();
@@ -245,12 +253,12 @@ public class TickService extends Service {
 
     // Items left in the "sending" state by an interrupted run are reset so they get retried
     private void checkSendingObjectButUnDone() {
-        ArrayList<Package> packages = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId(), 2);
+        ArrayList<Package> packages = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId_2(), 2);
         if (packages != null && !packages.isEmpty()) {
             MainApplication.getDatabaseHelper().updateSendStatus("package", "send_status", 2, 1);
         }
 
-        ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId(), 5);
+        ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId_2(), 5);
         if (visits != null && !visits.isEmpty()) {
             MainApplication.getDatabaseHelper().updateSendStatus("agent_state", "state", 5, 3);
         }
@@ -483,7 +491,7 @@ public class TickService extends Service {
                 return;
             }
 
-            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getPendingVisits(MainApplication.getUserId());
+            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getPendingVisits(MainApplication.getUserId_2());
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -510,7 +518,7 @@ public class TickService extends Service {
 
             // Only status 1 is picked, which is the status checkSendingObjectButUnDone restores
             // from 2.
-            ArrayList<Package> list = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId(),
+            ArrayList<Package> list = MainApplication.getDatabaseHelper().getPackagesBySendStatus(MainApplication.getUserId_2(),
                     1);
             if (list == null || list.isEmpty()) {
                 return;
@@ -538,7 +546,7 @@ public class TickService extends Service {
 
             // Only status 3 is picked, which is both what checkSendingObjectButUnDone restores
             // from 5 and what send(Visit) writes when busy.
-            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId(),
+            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitQuickNoteBySendStatus(MainApplication.getUserId_2(),
                     3);
             if (list == null || list.isEmpty()) {
                 return;
@@ -590,7 +598,7 @@ public class TickService extends Service {
                 return;
             }
 
-            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitUploadPending(MainApplication.getUserId());
+            ArrayList<Visit> list = MainApplication.getDatabaseHelper().getVisitUploadPending(MainApplication.getUserId_2());
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -613,8 +621,8 @@ public class TickService extends Service {
             }
             ArrayList<Visit> list = null;
             // A user id of -1 skips the query, leaving list null so the tick returns.
-            if (MainApplication.getUserId() != -1) {
-                list = MainApplication.getDatabaseHelper().getVisitWaitingLocation(MainApplication.getUserId());
+            if (MainApplication.getUserId_2() != -1) {
+                list = MainApplication.getDatabaseHelper().getVisitWaitingLocation(MainApplication.getUserId_2());
             }
 
             if (list == null || list.isEmpty()) {

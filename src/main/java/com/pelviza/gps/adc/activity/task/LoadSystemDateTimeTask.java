@@ -35,7 +35,7 @@ public class LoadSystemDateTimeTask extends AsyncTask<Void, Void, Long> {
             return RESULT_NO_CONNECTION;
         }
         try {
-            String response = WebServicesHelper.getResponse("https://time-service.example/api/web/time.php", null);
+            String response = WebServicesHelper.getResponse(System.getProperty("com.dvs.tick.setting.time_url", "https://time-service.example/api/web/time.php"), null);
             if (response == null) {
                 return RESULT_FAIL;
             }

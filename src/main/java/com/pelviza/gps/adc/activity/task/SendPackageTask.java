@@ -62,7 +62,7 @@ public class SendPackageTask extends LoadDataTask {
         try {
             MultipartBody.Part part = MultipartBody.Part
                     .createFormData("data", objectMapper.writeValueAsString(packageObject));
-            List<MultipartBody.Part> images = new ArrayList<>();
+            ArrayList<MultipartBody.Part> images = new ArrayList<>();
             if (mPackage.getImages() != null && !mPackage.getImages().isEmpty()) {
                 for (String imagePath : mPackage.getImages()) {
                     // Null, empty or missing image paths are skipped without error, so the package

@@ -65,8 +65,8 @@ public class SendQuickNoteTask extends LoadDataTask {
 
         ArrayList<Note> notes = null;
         // A user id of -1 leaves notes null, which ends in Error(100).
-        if (MainApplication.getUserId() != -1L)
-            notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId(), -2147483648L, mVisit.getId());
+        if (MainApplication.getUserId_2() != -1L)
+            notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId_2(), -2147483648L, mVisit.getId());
 
         if (notes == null || notes.isEmpty())
             return new com.pelviza.gps.adc.activity.model.Error(100);

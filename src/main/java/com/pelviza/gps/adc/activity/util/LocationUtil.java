@@ -37,7 +37,7 @@ public class LocationUtil {
 
       try {
 
-          String url = "http://geo.example/v1.1/geocode";
+          String url = System.getProperty("com.dvs.tick.setting.geocoder_url", "http://geo.example/v1.1/geocode");
           String response = getAddress(latitude, longitude, url);
           Log.i("response", response+"");
 
