@@ -1,0 +1,77 @@
+package com.pelviza.gps.adc.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app in its host, Robolectric, pointed at the stand-in server through its settings; the device
+ * has a network, GPS on and the permissions the app asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTest {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void pointAppAtStandIn() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        System.setProperty("com.dvs.tick.setting.api_url", server.url("/gapi/v3.0/"));
+        System.setProperty("com.dvs.tick.setting.geocoder_url", server.url("/v1.1/geocode"));
+        System.setProperty("com.dvs.tick.setting.time_url", server.url("/api/web/time.php"));
+        System.setProperty("com.dvs.tick.setting.directions_url", server.url("/maps/api/directions/xml"));
+        System.setProperty("com.dvs.tick.setting.video_url", server.url("/upload/youtube/v3/videos"));
+    }
+
+    @Before
+    public void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        setNetwork(true);
+    }
+
+    /** Robolectric's default networks (Wi-Fi and mobile) carry no type name; a device's do. */
+    protected static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(info).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; network calls finish on other threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
