@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (classes.jar onto target/classes, res/ and assets/ for aapt), puts the
-# chart scripts into the assets, and runs Debian's aapt to make R for the app and every AAR package.
+# Unpacks the AAR dependencies (classes.jar onto target/classes, or target/test-classes for the test ones;
+# res/ and assets/ for aapt), puts the chart scripts into the assets, and runs Debian's aapt to make R for the
+# app and every AAR package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -24,6 +25,12 @@ for aar in $T/aars/*.aar; do
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
+done
+# Robolectric's own AAR (androidx.test:monitor) goes on the test class path only
+mkdir -p $T/test-classes
+for aar in $T/test-aars/*.aar; do
+    unzip -p "$aar" classes.jar > $T/test-aar-classes.jar
+    unzip -q -o $T/test-aar-classes.jar -d $T/test-classes
 done
 cp "$(find $T/webjars -name jquery.min.js | head -1)" $T/assets/js/jquery-3.4.1.min.js
 cp "$(find $T/webjars -name highcharts.js | head -1)" $T/assets/js/highcharts.js
