@@ -2,15 +2,24 @@ package com.pelviza.gps.adc.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.google.android.material.textfield.TextInputLayout;
+import com.pelviza.gps.adc.activity.activity.ActivityLogin;
+import com.pelviza.gps.adc.activity.location.LocationService;
+import com.pelviza.gps.adc.activity.service.TickService;
+import com.pelviza.gps.adc.activity.util.PrefUtil;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class StandInTest {
 
     protected static StandInServer server;
+    protected TickService tickService;
 
     @BeforeClass
     public static void pointAppAtStandIn() throws Exception {
@@ -44,7 +54,12 @@ public abstract class StandInTest {
     }
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        // every test meets the seeded state, on the port the app was pointed at
+        int port = server.port();
+        server.stop();
+        server = StandInServer.start(port);
+
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
@@ -52,6 +67,30 @@ public abstract class StandInTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         setNetwork(true);
+    }
+
+    /**
+     * Logs in with the seeded user through ActivityLogin's form and opens the MainActivity it starts,
+     * with TickService and LocationService bound as the host would bind them; waits for the sync.
+     */
+    protected MainActivity signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((TextInputLayout) login.findViewById(R.id.til_username_wrapper)).getEditText().setText("agent");
+        ((TextInputLayout) login.findViewById(R.id.til_password_wrapper)).getEditText().setText("secret");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent main = shadowOf(app).getNextStartedActivity();
+
+        tickService = Robolectric.buildService(TickService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, TickService.class),
+                new ComponentName(app, TickService.class), tickService.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
+                new ComponentName(app, LocationService.class),
+                Robolectric.buildService(LocationService.class).create().get().onBind(null));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        waitFor(() -> PrefUtil.getLong("com.dvs.tick.pref.data_updated_date", 0) > 0);
+        return activity;
     }
 
     /** Robolectric's default networks (Wi-Fi and mobile) carry no type name; a device's do. */
