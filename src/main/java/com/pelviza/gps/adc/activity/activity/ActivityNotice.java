@@ -37,6 +37,7 @@ public class ActivityNotice extends ActivityBase {
 
         mTvDate = (TextView) findViewById(R.id.tv_date);
         mTvMessage = (TextView) findViewById(R.id.tv_message);
+        loadFullMessage();
     }
 
     @Override
