@@ -1,16 +1,149 @@
 package com.pelviza.gps.adc.activity;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pelviza.gps.adc.activity.activity.ActivityLogin;
+import com.pelviza.gps.adc.activity.database.DatabaseHelper;
+import com.pelviza.gps.adc.activity.model.Message;
+import com.pelviza.gps.adc.activity.util.PrefUtil;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends StandInTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void logsInAndSyncs() throws Exception {
         MainActivity main = signIn();
         assertTrue(main.findViewById(R.id.layout_container).isShown());
+        assertEquals(7, PrefUtil.getLong(PrefUtil.PREF_USER_ID, -1));
+        assertFalse(PrefUtil.getString(PrefUtil.PREF_TOKEN, "").isEmpty());
+        DatabaseHelper db = MainApplication.getDatabaseHelper();
+        assertEquals(3, db.getAgents().size());
+        assertEquals(2, db.getAllCategories().size());
+        assertEquals(3, db.getAllProducts().size());
+        assertEquals("PKG-0041", db.getPackagesByStatus(7, "", 0).get(0).getName());
+    }
+
+    @Test
+    public void emptyFieldsAreRequiredAndNotSent() throws Exception {
+        ActivityLogin login = submit("agent", "");
+        assertEquals(app.getString(R.string.message_required),
+                ((TextInputLayout) login.findViewById(R.id.til_password_wrapper)).getError());
+        login = submit("", "secret");
+        assertEquals(app.getString(R.string.message_required),
+                ((TextInputLayout) login.findViewById(R.id.til_username_wrapper)).getError());
+        assertNoCallMade();
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        submit("agent", "wrong");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(app.getString(R.string.message_error_wrong_account), alertText());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(PrefUtil.getString(PrefUtil.PREF_TOKEN, null));
+    }
+
+    @Test
+    public void noNetworkShowsConnectionError() throws Exception {
+        setNetwork(false);
+        submit("agent", "secret");
+        assertEquals(app.getString(R.string.message_error_connection), alertText());
+        assertNoCallMade();
+    }
+
+    @Test
+    public void storedSessionSkipsTheForm() throws Exception {
+        signIn();
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("com.dvs.tick.extra.is_login_manually", true));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void expiredTokenLogsOut() throws Exception {
+        MainActivity main = signIn();
+        // the server forgets its sessions
+        int port = server.port();
+        server.stop();
+        server = StandInServer.start(port);
+        main.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 2)); // statistics asks the server
+        waitFor(main::isFinishing);
+        assertEquals(ActivityLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PrefUtil.getString(PrefUtil.PREF_TOKEN, null));
+    }
+
+    @Test
+    public void anotherUsersDataIsWiped() throws Exception {
+        PrefUtil.putLong(PrefUtil.PREF_USER_ID, 99);
+        MainApplication.getDatabaseHelper().insert(message(-1));
+        signIn();
+        assertNull(MainApplication.getDatabaseHelper().getMessageById(-1));
         assertEquals(3, MainApplication.getDatabaseHelper().getAgents().size());
+    }
+
+    @Test
+    public void sameUsersDataIsKept() throws Exception {
+        PrefUtil.putLong(PrefUtil.PREF_USER_ID, 7);
+        MainApplication.getDatabaseHelper().insert(message(-2));
+        signIn();
+        assertNotNull(MainApplication.getDatabaseHelper().getMessageById(-2));
+    }
+
+    private static Message message(long id) {
+        Message message = new Message();
+        message.setId(id);
+        message.setFrom("me");
+        message.setType("off");
+        message.setFullMessage("sent earlier");
+        message.setSendStatus(2);
+        return message;
+    }
+
+    private ActivityLogin submit(String username, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        ((TextInputLayout) login.findViewById(R.id.til_username_wrapper)).getEditText().setText(username);
+        ((TextInputLayout) login.findViewById(R.id.til_password_wrapper)).getEditText().setText(password);
+        login.findViewById(R.id.btn_sign_in).performClick();
+        return login;
+    }
+
+    private static String alertText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Every login call shows the signing-in progress first; nothing started or stored. */
+    private void assertNoCallMade() throws Exception {
+        waitFor(() -> true);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(PrefUtil.getString(PrefUtil.PREF_TOKEN, null));
     }
 }

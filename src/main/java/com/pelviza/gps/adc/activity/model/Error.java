@@ -56,12 +56,15 @@ public class Error extends Throwable {
     }
 
     /**
-     * The text to show for a failure: the server's message when the error carries one, otherwise
-     * the connection error text.
+     * The text to show for a failure: the server's message when the error carries one, the wrong
+     * account text for code 400, otherwise the connection error text.
      */
     public static String getErrorMessage(Context context, Throwable throwable) {
         if (throwable instanceof Error && throwable.getMessage() != null && !throwable.getMessage().isEmpty()) {
             return throwable.getMessage();
+        }
+        if (throwable instanceof Error && ((Error) throwable).getCode() == 400) {
+            return context.getString(R.string.message_error_wrong_account);
         }
         return context.getString(R.string.message_error_connection);
     }
