@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -139,7 +140,7 @@ public class LoginTest extends StandInTest {
 
     /** Every login call shows the signing-in progress first; nothing started or stored. */
     private void assertNoCallMade() throws Exception {
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog);
         }
