@@ -16,6 +16,7 @@ import com.pelviza.gps.adc.activity.location.LocationService;
 import com.pelviza.gps.adc.activity.service.TickService;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -111,6 +112,14 @@ public abstract class StandInTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Stops the TickService of the test, so that its timers do not run on into later tests. */
+    @After
+    public void stopTickService() {
+        if (tickService != null) {
+            tickService.onDestroy();
         }
     }
 }

@@ -42,6 +42,8 @@ public class SendMessageTask extends LoadDataTask {
     @Override
     protected Throwable doInBackground(Bundle... bundles) {
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
+            mMessage.setSendStatus(0);
+            MainApplication.getDatabaseHelper().update(mMessage);
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
         // The call is enqueued, so doInBackground returns null at once and onPostExecute may run

@@ -53,6 +53,8 @@ public class SendPackageTask extends LoadDataTask {
     @Override
     protected Throwable doInBackground(Bundle... bundles) {
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
+            mPackage.setSendStatus(1);
+            MainApplication.getDatabaseHelper().update(mPackage);
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
         ObjectMapper objectMapper = new ObjectMapper();

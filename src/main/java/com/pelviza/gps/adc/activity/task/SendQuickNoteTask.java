@@ -60,6 +60,7 @@ public class SendQuickNoteTask extends LoadDataTask {
     @Override
     protected Throwable doInBackground(Bundle... bundles) {
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
+            MainApplication.getDatabaseHelper().updateVisitState(mVisit.getId(), 3);
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
 
