@@ -16,6 +16,7 @@ import com.pelviza.gps.adc.activity.location.LocationService;
 import com.pelviza.gps.adc.activity.service.TickService;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -112,5 +113,22 @@ public abstract class StandInTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Here one process runs all tests: the app's static state is dropped and the bound TickService's
+     * timers stopped after each, as a new process on a device starts without them.
+     */
+    @After
+    public void endProcess() {
+        if (tickService != null) {
+            tickService.onDestroy();
+        }
+        MainApplication.setAgent(null);
+        MainApplication.setUserId(-1);
+        MainApplication.setVisit(null);
+        MainApplication.setOrderDetails(null);
+        MainApplication.setLatestLocation(null);
+        MainApplication.setDatabaseHelper(null);
     }
 }
