@@ -206,9 +206,10 @@ public class SendVisitTask extends LoadDataTask {
         }
         requestVisitObject.setNotes(requestNoteObjects);
 
-        // Connectivity is checked only after the payload is built. When offline, Error(101) is
-        // returned and nothing is sent.
+        // Connectivity is checked only after the payload is built. When offline, nothing is sent:
+        // the visit goes back to status 3 for the timer to retry, and Error(101) is returned.
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
+            MainApplication.getDatabaseHelper().updateVisitState(mStartVisitId, 3);
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
 
