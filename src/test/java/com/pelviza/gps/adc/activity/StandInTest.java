@@ -115,11 +115,20 @@ public abstract class StandInTest {
         }
     }
 
-    /** Stops the TickService of the test, so that its timers do not run on into later tests. */
+    /**
+     * Here one process runs all tests: the app's static state is dropped and the bound TickService's
+     * timers stopped after each, as a new process on a device starts without them.
+     */
     @After
-    public void stopTickService() {
+    public void endProcess() {
         if (tickService != null) {
             tickService.onDestroy();
         }
+        MainApplication.setAgent(null);
+        MainApplication.setUserId(-1);
+        MainApplication.setVisit(null);
+        MainApplication.setOrderDetails(null);
+        MainApplication.setLatestLocation(null);
+        MainApplication.setDatabaseHelper(null);
     }
 }
