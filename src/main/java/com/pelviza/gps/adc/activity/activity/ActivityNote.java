@@ -169,6 +169,8 @@ public class ActivityNote extends ActivityBase {
                         new IconDrawable(this, FontIcons.ic_done).colorRes(android.R.color.white).actionBarSize());
                 menu.findItem(R.id.action_photo).setIcon(
                         new IconDrawable(this, FontIcons.ic_photo).colorRes(android.R.color.white).actionBarSize());
+                menu.findItem(R.id.action_video).setIcon(
+                        new IconDrawable(this, FontIcons.ic_video).colorRes(android.R.color.white).actionBarSize());
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -182,6 +184,9 @@ public class ActivityNote extends ActivityBase {
                 return true;
             case R.id.action_photo:
                 gotoCapturePhoto();
+                return true;
+            case R.id.action_video:
+                gotoCaptureVideo();
                 return true;
             case R.id.action_done:
                 // Saving needs text or media. With neither, the user is told and nothing is saved.

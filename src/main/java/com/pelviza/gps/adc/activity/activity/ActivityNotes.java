@@ -128,7 +128,7 @@ public class ActivityNotes extends ActivityBase {
             public void run() {
                 if (MainApplication.getDatabaseHelper().deleteNote(note.getId())) {
                     Util.toast(ActivityNotes.this, getString(R.string.message_delete_note_success));
-                    mAdapter.notifyDataSetChanged();
+                    loadItems();
                 } else {
                     Util.toast(ActivityNotes.this, getString(R.string.message_delete_note_failed));
                 }
