@@ -146,7 +146,7 @@ public class NotesTest extends StandInTest {
     }
 
     /** The device has a GPS fix; MainActivity's "Quick note" entry opens the note screen. */
-    private ActivityNote openQuickNote(MainActivity main) {
+    static ActivityNote openQuickNote(MainActivity main) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(10.77);
         fix.setLongitude(106.70);
@@ -165,7 +165,7 @@ public class NotesTest extends StandInTest {
     }
 
     /** Opens the first customer of the list and starts a visit there. */
-    private ActivityController<ActivityMenu> startVisit(MainActivity main) {
+    static ActivityController<ActivityMenu> startVisit(MainActivity main) {
         shadowOf((ListView) main.findViewById(R.id.lv_items)).performItemClick(0);
         ActivityController<ActivityMenu> menu = Robolectric.buildActivity(ActivityMenu.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -174,18 +174,18 @@ public class NotesTest extends StandInTest {
         return menu;
     }
 
-    private ActivityController<ActivityNotes> openNotes(ActivityMenu menu) {
+    static ActivityController<ActivityNotes> openNotes(ActivityMenu menu) {
         menu.findViewById(R.id.layout_note).performClick();
         return Robolectric.buildActivity(ActivityNotes.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
-    private ActivityNote newNote(ActivityNotes notes) {
+    private static ActivityNote newNote(ActivityNotes notes) {
         shadowOf(notes).clickMenuItem(R.id.action_add);
         return Robolectric.buildActivity(ActivityNote.class, shadowOf(notes).getNextStartedActivity()).setup().get();
     }
 
     /** Adds a note from the list and comes back to it. */
-    private void addNote(ActivityController<ActivityNotes> notes, String text) {
+    static void addNote(ActivityController<ActivityNotes> notes, String text) {
         ActivityNote note = newNote(notes.get());
         ((EditText) note.findViewById(R.id.edt_note)).setText(text);
         confirm(note, R.id.action_done);
@@ -199,7 +199,7 @@ public class NotesTest extends StandInTest {
         return list.getChildAt(0).findViewById(id);
     }
 
-    private static void confirm(Activity activity, int action) {
+    static void confirm(Activity activity, int action) {
         shadowOf(activity).clickMenuItem(action);
         ok();
     }
@@ -209,7 +209,7 @@ public class NotesTest extends StandInTest {
     }
 
     /** Presses OK on the dialog shown last; its click arrives through the main looper. */
-    private static void ok() {
+    static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
