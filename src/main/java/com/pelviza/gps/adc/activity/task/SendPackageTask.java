@@ -53,6 +53,9 @@ public class SendPackageTask extends LoadDataTask {
     @Override
     protected Throwable doInBackground(Bundle... bundles) {
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
+            // Queued again (1), as after any other failure, so the timer picks it up later.
+            mPackage.setSendStatus(1);
+            MainApplication.getDatabaseHelper().update(mPackage);
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
         ObjectMapper objectMapper = new ObjectMapper();
