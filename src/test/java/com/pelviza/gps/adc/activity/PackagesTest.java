@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,7 +49,7 @@ public class PackagesTest extends StandInTest {
     /** Signs in and opens the pending package 41 from the packages list. */
     private ActivityPackage openPendingPackage() throws Exception {
         main = signIn();
-        android.widget.ListView list = screen(5, FragmentPackages.class).findViewById(R.id.lv_items);
+        ListView list = screen(5, FragmentPackages.class).findViewById(R.id.lv_items);
         shadowOf(list).populateItems();
         assertEquals(1, list.getCount());
         assertEquals("PKG-0041", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
