@@ -126,7 +126,7 @@ public class PackagesTest extends StandInTest {
         setNetwork(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> sendStatus() == 3);
-        assertEquals(1, server.stored("deliveries").size());
+        assertEquals(1, server.stored("packages").get(0).path("status").asInt());
     }
 
     @Test
