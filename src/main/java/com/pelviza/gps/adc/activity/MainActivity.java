@@ -86,6 +86,7 @@ public class MainActivity extends ActivityBase {
         filter.addAction(Constants.ACTION_UPDATE_AGENT_ADAPTER);
         filter.addAction(Constants.ACTION_ACTIVITY_CREATED);
         filter.addAction(Constants.ACTION_DATA_SYNCED_UP);
+        filter.addAction(Constants.ACTION_NEW_LOCATION_RECEIVED);
         ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         if (savedInstanceState == null) {
@@ -263,6 +264,12 @@ public class MainActivity extends ActivityBase {
                 FragmentPackages packages = (FragmentPackages) getFragment(FragmentPackages.class);
                 if (packages != null) {
                     packages.loadData();
+                }
+            } else if (Constants.ACTION_NEW_LOCATION_RECEIVED.equals(action)) {
+                // The customers' distances and the nearest-first order follow the new fix.
+                FragmentAgents agents = (FragmentAgents) getFragment(FragmentAgents.class);
+                if (agents != null) {
+                    agents.refreshAdapter();
                 }
             } else if (Constants.ACTION_ACTIVITY_CREATED.equals(action)) {
                 // A hidden history screen reloads when it is shown again.

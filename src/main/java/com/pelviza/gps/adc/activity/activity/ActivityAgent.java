@@ -401,9 +401,9 @@ public class ActivityAgent extends ActivityBase implements View.OnClickListener 
         MainApplication.getAgent().setAddress(mEdtAddress.getText().toString());
 
         if (mIsCreateNew) {
-            // A result above 0 counts as success. Only then is the shared agent cleared, so the
-            // next open starts a new one.
-            if (MainApplication.getDatabaseHelper().insert(MainApplication.getAgent()) > 0) {
+            // The new agent's negative id is its row id, so getting it back counts as success.
+            // Only then is the shared agent cleared, so the next open starts a new one.
+            if (MainApplication.getDatabaseHelper().insert(MainApplication.getAgent()) == MainApplication.getAgent().getId()) {
                 MainApplication.setAgent(null);
                 Util.toast(this, getString(R.string.message_agent_stored_success));
             }
