@@ -20,7 +20,6 @@ import com.pelviza.gps.adc.activity.activity.ActivityAgent;
 import com.pelviza.gps.adc.activity.activity.ActivityMenu;
 import com.pelviza.gps.adc.activity.model.Agent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the customer list, its search and sort, adding and editing a customer. */
 public class CustomersTest extends StandInTest {
-
-    @After
-    public void leave() {
-        // the app keeps these in static fields, which outlive a test
-        MainApplication.setLatestLocation(null);
-        MainApplication.setAgent(null);
-        MainApplication.setVisit(null);
-    }
 
     @Test
     public void addsCustomerWithAddressFromGeocoder() throws Exception {

@@ -13,7 +13,6 @@ import com.pelviza.gps.adc.activity.activity.ActivityMap;
 import com.pelviza.gps.adc.activity.activity.ActivityMenu;
 import com.pelviza.gps.adc.activity.model.Agent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,13 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: a customer's place on the map, the route to it, moving it, done and undo. */
 public class MapTest extends StandInTest {
-
-    @After
-    public void leave() {
-        MainApplication.setLatestLocation(null);
-        MainApplication.setAgent(null);
-        MainApplication.setVisit(null);
-    }
 
     @Test
     public void drawsRouteToCustomer() throws Exception {
