@@ -120,15 +120,32 @@ public abstract class StandInTest {
      * timers stopped after each, as a new process on a device starts without them.
      */
     @After
-    public void endProcess() {
+    public void endProcess() throws InterruptedException {
         if (tickService != null) {
             tickService.onDestroy();
         }
+        // work still on its way (a call, a background task) answers into this test, not the next
+        do {
+            waitFor(StandInTest::quiet);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quiet());
         MainApplication.setAgent(null);
         MainApplication.setUserId(-1);
         MainApplication.setVisit(null);
         MainApplication.setOrderDetails(null);
         MainApplication.setLatestLocation(null);
         MainApplication.setDatabaseHelper(null);
+    }
+
+    /** No OkHttp call in flight and no AsyncTask in its background work. */
+    private static boolean quiet() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.startsWith("OkHttp http") || name.startsWith("AsyncTask #")
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) {
+                return false;
+            }
+        }
+        return true;
     }
 }
