@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelviza.gps.adc.activity.activity.ActivityMenu;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.database.DatabaseHelper;
 import com.pelviza.gps.adc.activity.model.Note;
 import com.pelviza.gps.adc.activity.model.Package;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -117,6 +119,26 @@ public class BackgroundTest extends StandInTest {
     }
 
     @Test
+    public void trackedLocationsAreUploadedEachInterval() throws Exception {
+        signIn();
+        CustomersTest.fix(10.5, 106.25);
+        uploadInterval();
+        waitFor(() -> server.stored("locations").size() == 1);
+        assertEquals(10.5, server.stored("locations").get(0).path("latitude").asDouble(), 0);
+        assertEquals(106.25, server.stored("locations").get(0).path("longitude").asDouble(), 0);
+
+        setNetwork(false);
+        CustomersTest.fix(10.75, 106.5);
+        uploadInterval();
+        assertEquals(1, server.stored("locations").size());
+        setNetwork(true);
+        uploadInterval();
+        // only the fix kept offline: the one stored before is not sent again
+        waitFor(() -> server.stored("locations").size() == 2);
+        assertEquals(10.75, server.stored("locations").get(1).path("latitude").asDouble(), 0);
+    }
+
+    @Test
     public void serverClockDeltaIsKept() throws Exception {
         // a time service one hour ahead of the device
         HttpServer clock = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -151,6 +173,10 @@ public class BackgroundTest extends StandInTest {
         visit.setStatus(status);
         db.insert(visit);
         return visit;
+    }
+
+    private static void uploadInterval() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.CONST_TIME_UPLOAD_LOCATION_INTERVAL));
     }
 
     /** The device's network comes back, as the system reports it. */
