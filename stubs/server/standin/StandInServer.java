@@ -284,7 +284,7 @@ public class StandInServer {
             for (JsonNode order : visit.path("orders"))
                 for (JsonNode product : order.path("products")) {
                     amount += product.path("quantity").asLong() * product.path("price").asLong();
-                    skus.get(key).add(product.path("sku").asText());
+                    skus.get(key).add(product.path("productID").asText());
                 }
             row.put("orderAmount", amount);
             row.put("totalSKU", skus.get(key).size());

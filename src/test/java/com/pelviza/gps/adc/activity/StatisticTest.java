@@ -37,12 +37,13 @@ public class StatisticTest extends StandInTest {
     public void showsTotalsAndChartOfTheChosenRange() throws Exception {
         MainActivity main = signIn();
         long now = DateTimeUtil.getTime();
-        postVisit(now, 90, "DRK-001", 2, 5000);
-        postVisit(now - 3 * DAY, 30, "SNK-001", 1, 12000);
+        postVisit(now, 90, 31, 2, 5000, 33, 1, 12000);
+        postVisit(now - 3 * DAY, 30, 33, 1, 12000);
 
         main.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 2));
         View screen = screen(main, FragmentStatistic.class);
         waitFor(() -> "1".equals(text(screen, R.id.tv_visit_number)));   // the range starts as today
+        assertEquals("2", text(screen, R.id.tv_sku_number));   // two products in one order
 
         screen.findViewById(R.id.tv_from_date).performClick();
         Calendar from = Calendar.getInstance();
@@ -57,8 +58,8 @@ public class StatisticTest extends StandInTest {
         waitFor(() -> "2".equals(text(screen, R.id.tv_visit_number)));
         assertEquals("2h 00m 00s", text(screen, R.id.tv_visit_time));
         assertEquals("2", text(screen, R.id.tv_order_number));
-        assertEquals("$22,000", text(screen, R.id.tv_order_value));
-        assertEquals("2", text(screen, R.id.tv_sku_number));
+        assertEquals("$34,000", text(screen, R.id.tv_order_value));
+        assertEquals("3", text(screen, R.id.tv_sku_number));   // the days' counts added
         String chart = shadowOf((WebView) screen.findViewById(R.id.wv_chart)).getLastLoadDataWithBaseURL().data;
         assertTrue(chart.contains("highcharts.js") && chart.contains(DateTimeUtil.toDateTime(now, "dd-MM-yyyy")));
     }
@@ -81,11 +82,18 @@ public class StatisticTest extends StandInTest {
         assertTrue(PrefUtil.getBoolean("com.dvs.tick.pref.is_logout", false));
     }
 
-    /** Stores a visit on the server as SendVisitTask does: a multipart "data" part holding its JSON. */
-    private static void postVisit(long start, int minutes, String sku, int quantity, long price) throws Exception {
+    /**
+     * Stores a visit on the server as SendVisitTask does: a multipart "data" part holding its JSON, one
+     * order whose lines (product id, quantity, price each) name the product by id, with no sku.
+     */
+    private static void postVisit(long start, int minutes, long... lines) throws Exception {
+        StringBuilder products = new StringBuilder();
+        for (int i = 0; i < lines.length; i += 3) {
+            products.append(i == 0 ? "" : ",").append("{\"productID\":").append(lines[i]).append(",\"sku\":null,\"quantity\":")
+                    .append(lines[i + 1]).append(",\"price\":").append(lines[i + 2]).append("}");
+        }
         String visit = "{\"startVisit\":" + start + ",\"endVisit\":" + (start + minutes * 60000L)
-                + ",\"agent\":{\"id\":11},\"notes\":[],\"orders\":[{\"products\":[{\"sku\":\"" + sku
-                + "\",\"quantity\":" + quantity + ",\"price\":" + price + "}]}]}";
+                + ",\"agent\":{\"id\":11},\"notes\":[],\"orders\":[{\"products\":[" + products + "]}]}";
         assertTrue(MainApplication.getApi().sendVisit(PrefUtil.getString(PrefUtil.PREF_TOKEN, null),
                 MultipartBody.Part.createFormData("data", visit), new ArrayList<>()).execute().isSuccessful());
     }
