@@ -116,6 +116,26 @@ public class CustomersTest extends StandInTest {
         assertEquals("0909999999", MainApplication.getDatabaseHelper().getAgent(11).getContactPhone());
     }
 
+    @Test
+    public void addFormCreatedAgainStillAdds() throws Exception {
+        MainActivity main = signIn();
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        ActivityController<ActivityAgent> add = next(ActivityAgent.class).recreate();   // the screen turns
+        type(add.get(), R.id.edt_name, "Green Bakery");
+        type(add.get(), R.id.edt_id, "C099");
+        shadowOf(add.get()).clickMenuItem(R.id.action_done);
+        assertEquals("C099", MainApplication.getDatabaseHelper().getAgent(-1).getClientCode());
+    }
+
+    @Test
+    public void editKeepsWhatWasTypedWhileTheMapWasOpen() throws Exception {
+        ActivityController<ActivityAgent> edit = editDuringVisit(openCustomer(signIn(), "Corner Grocery"));
+        type(edit.get(), R.id.edt_phone, "0909999999");
+        edit.get().findViewById(R.id.iv_view).performClick();
+        edit.pause().resume();   // back from the map
+        assertEquals("0909999999", ((EditText) edit.get().findViewById(R.id.edt_phone)).getText().toString());
+    }
+
     /** A GPS fix some seconds after the last one, as the device would report it. */
     static void fix(double latitude, double longitude) {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,9 +1,11 @@
 package com.pelviza.gps.adc.activity;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.pelviza.gps.adc.activity.activity.ActivityLogin;
 import com.pelviza.gps.adc.activity.database.DatabaseHelper;
 import com.pelviza.gps.adc.activity.model.Message;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
+import com.pelviza.gps.adc.activity.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +75,31 @@ public class LoginTest extends StandInTest {
         submit("agent", "secret");
         assertEquals(app.getString(R.string.message_error_connection), alertText());
         assertNoCallMade();
+    }
+
+    @Test
+    public void keepsOnlyTheHashOfThePassword() throws Exception {
+        setNetwork(false);
+        submit("agent", "secret");   // the account is kept for the next try
+        assertEquals(StringUtil.sha256("secret"), PrefUtil.getString(PrefUtil.PREF_PASSWORD, null));
+        ActivityLogin again = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        assertEquals("agent", ((TextInputLayout) again.findViewById(R.id.til_username_wrapper)).getEditText().getText().toString());
+        assertEquals("", ((TextInputLayout) again.findViewById(R.id.til_password_wrapper)).getEditText().getText().toString());
+        setNetwork(true);
+        signIn();
+        assertEquals(StringUtil.sha256("secret"), PrefUtil.getString(PrefUtil.PREF_PASSWORD, null));
+    }
+
+    @Test
+    public void storageGrantedWithTheCameraDeniedIsTakenAsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();   // asks for the permissions
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);   // the user allows all but the camera
+        login.onRequestPermissionsResult(ActivityLogin.REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE,
+                shadowOf(login).getLastRequestedPermission().requestedPermissions, new int[]{
+                        PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED,
+                        PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

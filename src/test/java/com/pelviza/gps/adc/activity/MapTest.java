@@ -14,6 +14,7 @@ import com.pelviza.gps.adc.activity.activity.ActivityMenu;
 import com.pelviza.gps.adc.activity.model.Agent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.pelviza.gps.adc.activity.CustomersTest.editDuringVisit;
@@ -47,6 +48,25 @@ public class MapTest extends StandInTest {
         assertPosition(10.8011, 106.7148, google.markers.get(0).getPosition());
         assertPosition(10.80, 106.71, google.markers.get(1).getPosition());
         assertEquals("538.2 m", ((TextView) map.findViewById(R.id.tv_distance)).getText().toString());
+    }
+
+    @Test
+    public void routeWaitsForAFixWhenNoneIsKnown() throws Exception {
+        ActivityMenu menu = openCustomer(signIn(), "Sunrise Cafe");
+        menu.findViewById(R.id.edt_address).performClick();
+        ActivityMap map = next(ActivityMap.class).get();
+        GoogleMap google = map(map);
+        map.findViewById(R.id.iv_direction).performClick();
+        fix(10.80, 106.71);
+        waitFor(() -> !google.polylines.isEmpty());
+        assertPosition(10.80, 106.71, google.polylines.get(0).points.get(0));
+    }
+
+    @Test
+    public void mapWithoutCustomerCloses() {
+        ActivityController<ActivityMap> map = Robolectric.buildActivity(ActivityMap.class).create();
+        assertTrue(map.get().isFinishing());
+        map.destroy();   // a screen finished in onCreate goes straight to onDestroy
     }
 
     @Test

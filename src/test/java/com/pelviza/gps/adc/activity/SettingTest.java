@@ -1,16 +1,21 @@
 package com.pelviza.gps.adc.activity;
 
 import android.content.DialogInterface;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelviza.gps.adc.activity.fragment.FragmentSetting;
 import com.pelviza.gps.adc.activity.model.RequestLoginObject;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
+import com.pelviza.gps.adc.activity.util.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -22,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingTest extends StandInTest {
 
@@ -50,7 +56,7 @@ public class SettingTest extends StandInTest {
         waitFor(() -> dialogSays(main.getString(R.string.message_change_password_success)));
 
         assertNotEquals(token, PrefUtil.getString(PrefUtil.PREF_TOKEN, null));
-        assertEquals("newer", PrefUtil.getString(PrefUtil.PREF_PASSWORD, null));
+        assertEquals(StringUtil.sha256("newer"), PrefUtil.getString(PrefUtil.PREF_PASSWORD, null));   // not the password itself
         assertTrue(logsIn("newer"));
         assertFalse(logsIn("secret"));
     }
@@ -74,13 +80,40 @@ public class SettingTest extends StandInTest {
     public void showsTheServersRefusalOfTheOldPassword() throws Exception {
         MainActivity main = signIn();
         View settings = openSettings(main);
-        PrefUtil.putString(PrefUtil.PREF_PASSWORD, "stale");   // changed elsewhere since this login
+        PrefUtil.putString(PrefUtil.PREF_PASSWORD, StringUtil.sha256("stale"));   // changed elsewhere since this login
         String token = PrefUtil.getString(PrefUtil.PREF_TOKEN, null);
         changePassword(settings, "stale", "newer", "newer");
         clickOk();
         waitFor(() -> dialogSays(main.getString(R.string.message_error_old_password_not_right)));
         assertEquals(token, PrefUtil.getString(PrefUtil.PREF_TOKEN, null));
         assertTrue(logsIn("secret"));
+    }
+
+    @Test
+    public void noWaitIsLeftWhenTheServiceIsGone() throws Exception {
+        MainActivity main = signIn();
+        View settings = openSettings(main);
+        for (ServiceConnection connection : shadowOf(main.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);   // the services' process died
+        }
+        changePassword(settings, "secret", "newer", "newer");
+        clickOk();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void keepsTheNewSessionWhenTheScreenGoesBeforeTheAnswer() throws Exception {
+        MainActivity main = signIn();
+        View settings = openSettings(main);
+        String token = PrefUtil.getString(PrefUtil.PREF_TOKEN, null);
+        changePassword(settings, "secret", "newer", "newer");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragmentManager screens = main.getSupportFragmentManager();
+        // the change is sent, then the screen goes before the answer comes
+        new Handler(Looper.getMainLooper()).post(() -> screens.beginTransaction()
+                .remove(screens.findFragmentByTag(FragmentSetting.class.getName())).commitNow());
+        waitFor(() -> !token.equals(PrefUtil.getString(PrefUtil.PREF_TOKEN, null)));
+        assertEquals(StringUtil.sha256("newer"), PrefUtil.getString(PrefUtil.PREF_PASSWORD, null));
     }
 
     static View openSettings(MainActivity main) throws Exception {

@@ -3,12 +3,14 @@ package com.pelviza.gps.adc.activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelviza.gps.adc.activity.activity.ActivityLogin;
 import com.pelviza.gps.adc.activity.fragment.FragmentStatistic;
@@ -80,6 +82,17 @@ public class StatisticTest extends StandInTest {
         assertEquals(ActivityLogin.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(PrefUtil.getBoolean("com.dvs.tick.pref.is_logout", false));
+    }
+
+    @Test
+    public void answerAfterTheScreenIsGoneIsDropped() throws Exception {
+        MainActivity main = signIn();
+        main.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 2));
+        FragmentManager screens = main.getSupportFragmentManager();
+        screens.executePendingTransactions();   // the screen asks for its report
+        screens.beginTransaction().remove(screens.findFragmentByTag(FragmentStatistic.class.getName())).commitNow();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        shadowOf(Looper.getMainLooper()).idle();   // the answer arrives
     }
 
     /**

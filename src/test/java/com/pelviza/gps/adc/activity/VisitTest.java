@@ -20,6 +20,7 @@ import com.pelviza.gps.adc.activity.model.Visit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -93,6 +94,27 @@ public class VisitTest extends StandInTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> !visits(agent, 4).isEmpty());
         assertEquals(1, server.stored("visits").size());
+    }
+
+    @Test
+    public void screenWithoutCustomerCloses() {
+        ActivityController<ActivityMenu> menu = Robolectric.buildActivity(ActivityMenu.class).create();
+        assertTrue(menu.get().isFinishing());
+        menu.destroy();   // a screen finished in onCreate goes straight to onDestroy
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void visitClockStopsWithItsScreen() throws Exception {
+        startVisit();
+        long clocks = clocks();
+        ActivityController<ActivityMenu> again = Robolectric.buildActivity(ActivityMenu.class).setup();   // the visit's screen again
+        again.pause().resume().pause().stop().destroy();
+        waitFor(() -> clocks() == clocks);
+    }
+
+    private static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private ActivityMenu startVisit() throws Exception {

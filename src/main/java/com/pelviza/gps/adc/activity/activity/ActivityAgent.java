@@ -119,8 +119,10 @@ public class ActivityAgent extends ActivityBase implements View.OnClickListener 
 
         setContentView(R.layout.activity_agent);
 
-        // A null shared agent means add mode. A placeholder is created at once so refreshUi can
-        // read its fields.
+        // A null shared agent, or the add intent's view mode (the screen created again, e.g. on
+        // rotation, over its placeholder), means add mode. A placeholder is created at once so
+        // refreshUi can read its fields.
+        mIsCreateNew = getIntent().getIntExtra("com.dvs.tick.extra.view_mode", -1) == VIEW_MODE_NEW;
         if (MainApplication.getAgent() == null) {
             mIsCreateNew = true;
 
@@ -182,8 +184,8 @@ public class ActivityAgent extends ActivityBase implements View.OnClickListener 
             loadAddressTask.execute();
         }
 
-        // Reloads every field from the shared agent. In edit mode, text typed before opening the
-        // map is replaced on return.
+        // Reloads every field from the shared agent, which holds what was typed before the map
+        // opened.
         refreshUi();
     }
 
@@ -221,9 +223,9 @@ public class ActivityAgent extends ActivityBase implements View.OnClickListener 
 
         if (v.getId() == R.id.iv_view) {
 
-            // In add mode the typed fields are copied into the shared agent first, so refreshUi
-            // restores them after the map closes.
-            if (mIsCreateNew && MainApplication.getAgent() != null) {
+            // The typed fields are copied into the shared agent first, so refreshUi restores them
+            // after the map closes.
+            if (MainApplication.getAgent() != null) {
                 MainApplication.getAgent().setName(mEdtAgentName.getText().toString());
                 MainApplication.getAgent().setClientCode(mEdtAgentId.getText().toString());
                 MainApplication.getAgent().setContactName(mEdtContactName.getText().toString());

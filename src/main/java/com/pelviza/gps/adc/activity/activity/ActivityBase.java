@@ -227,8 +227,8 @@ public class ActivityBase extends AppCompatActivity {
     public void showProgressDialog(final String message) {
         if (mDialogProgress == null) {
             mDialogProgress = new ProgressDialog(this);
-            mDialogProgress.setCancelable(false);
         }
+        mDialogProgress.setCancelable(false);
         mDialogProgress.setMessage(message);
 
         if (mDialogProgress != null && !mDialogProgress.isShowing()) {
@@ -245,8 +245,8 @@ public class ActivityBase extends AppCompatActivity {
     public void showProgressDialog(final String message, final boolean cancelable) {
         if (mDialogProgress == null) {
             mDialogProgress = new ProgressDialog(this);
-            mDialogProgress.setCancelable(cancelable);
         }
+        mDialogProgress.setCancelable(cancelable);
         mDialogProgress.setMessage(message);
 
         if (mDialogProgress != null && !mDialogProgress.isShowing()) {

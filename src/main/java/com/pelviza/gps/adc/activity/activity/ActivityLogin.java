@@ -29,6 +29,7 @@ import com.pelviza.gps.adc.activity.util.FontIcons;
 import com.pelviza.gps.adc.activity.util.MediaUtil;
 import com.pelviza.gps.adc.activity.util.NetworkUtil;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
+import com.pelviza.gps.adc.activity.util.StringUtil;
 import com.pelviza.gps.adc.activity.util.Util;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -165,7 +166,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             case REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && isWriteStorageGranted()) {
                     if (mIsLoginButtonPressed) {
                         goLogin();
                     }
@@ -185,7 +186,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             }
             case REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && isReadStorageGranted()) {
                     if (mIsLoginButtonPressed) {
                         goLogin();
                     }
@@ -244,9 +245,8 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
         String userName = PrefUtil.getString("com.dvs.tick.pref.username", "");
         String password = PrefUtil.getString("com.dvs.tick.pref.password", "");
         if (userName.trim().length() > 0 && password.length() > 0) {
-            //Show userName and Password
+            //Show userName; only the password's hash is kept, so the user types the password
             mTvAccount.getEditText().setText(userName);
-            mTvPassword.getEditText().setText(password);
 
         } else {
             if (mTvAccount.getEditText().getText().toString() != null) {
@@ -315,7 +315,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
             PrefUtil
                     .putString("com.dvs.tick.pref.username", username.trim());
             PrefUtil
-                    .putString("com.dvs.tick.pref.password", password.trim());
+                    .putString("com.dvs.tick.pref.password", StringUtil.sha256(password.trim()));
             showAlertDialogPositive("", getString(R.string.message_error_connection), null);
         } else {
             //Request data object
@@ -369,13 +369,13 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                                         responseLoginObject.getFullName());
                                 PrefUtil.putString("com.dvs.tick.pref.token",
                                         responseLoginObject.getToken());
-                                //Save the account information after successful login
+                                //Save the account information (the password as its hash) after successful login
                                 PrefUtil
                                         .putString("com.dvs.tick.pref.username",
                                                 username.trim());
                                 PrefUtil
                                         .putString("com.dvs.tick.pref.password",
-                                                password.trim());
+                                                StringUtil.sha256(password.trim()));
                                 if (responseLoginObject.getImageAppUri() != null &&
                                         responseLoginObject.getImageAppUri().length() > 0) {
                                     responseLoginObject.getImageAppUri();

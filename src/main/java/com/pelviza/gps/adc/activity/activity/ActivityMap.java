@@ -77,6 +77,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     protected CustomCountDownTimer mCountDownTimer;
     private boolean mIsDragged = false;
     private boolean mModeEdit = false;
+    private boolean mIsReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,10 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     @Override
     public void onDestroy() {
         dismissDialogProgrees();
-        unregisterReceiver(mReceiver);
+        // onCreate returns before registering when there is no shared agent
+        if (mIsReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+        }
         try {
             // Any exception from removing the fragment is swallowed so super.onDestroy always
             // runs.
@@ -191,11 +195,11 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         switch (view.getId()) {
             case R.id.iv_direction:
                 if (!mModeEdit) {
-                    // Uses the last known fix if there is one; otherwise waits up to 60 s (60 *
-                    // 1000 = 60000 ms) for a fix from the receiver, then shows a failure toast and
-                    // stops.
+                    // Uses the last known fix if there is one (time 0 means none was stored);
+                    // otherwise waits up to 60 s (60 * 1000 = 60000 ms) for a fix from the
+                    // receiver, then shows a failure toast and stops.
                     mCurrentLocation = LocationUtil.getCurrentLocation(this);
-                    if (mCurrentLocation == null) {
+                    if (mCurrentLocation == null || mCurrentLocation.getTime() == 0) {
                         startFindRoute(60 * 1000, new Runnable() {
                             @Override
                             public void run() {
@@ -416,7 +420,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
                             // destination, the start point and the new line.
                             mGoogleMap.clear();
                             addMarker(mToPoint, mModeEdit, getCurrentPointIcon(), true);
-                            addMarker(mFromPoint, true, getLocationIcon(), false);
+                            addMarker(mFromPoint, false, getLocationIcon(), false);
 
                             mGoogleMap.addPolyline(mDirectionLine);
 
@@ -445,7 +449,9 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         // This flag gates the receiver: new-location broadcasts are ignored unless it is set.
         mRequestLocation = true;
         showProgressDialog(getString(R.string.message_waiting));
-        if (mLocationController != null) {
+        if (mLocationController == null) {
+            mLocationController = new LocationManager(this);
+        } else {
             mLocationController.stop();
         }
         mLocationController.start(false);
@@ -555,6 +561,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         // Not exported, so only broadcasts from this app reach the receiver; it is unregistered in
         // onDestroy.
         ContextCompat.registerReceiver(this, mReceiver, ifilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        mIsReceiverRegistered = true;
     }
 
     public Marker addMarker(Agent agent, boolean draggable, int icon) {
@@ -564,8 +571,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     public Marker addMarker(LatLng latLng, boolean draggable, int icon) {
         MarkerOptions markerOptions = new MarkerOptions().position(latLng).draggable(draggable);
         if (icon != -1) {
-            BitmapDescriptorFactory.fromResource(icon);
-            markerOptions.icon(getCurrentPointIcon());
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(icon));
         }
         // The camera jumps to the new marker at zoom 16 only when Play services reports SUCCESS.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS) {

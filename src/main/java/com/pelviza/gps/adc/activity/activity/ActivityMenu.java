@@ -59,6 +59,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	private Menu mMenu;
 
 	private TickService mTickService = null;
+	private boolean mIsTickServiceBound = false;
 
 	private LocationManager mLocationController;
 
@@ -70,6 +71,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 		if (MainApplication.getAgent() == null) {
 			Log.e("getAgent", "ISNULL");
 			finish();
+			return;
 		}
 		// Restores the open visit from the database so the screen resumes it after reopening.
 		ArrayList<Visit> visits = MainApplication.getDatabaseHelper().getVisits(MainApplication.getUserId_2(), MainApplication.getAgent().getId(), 1);
@@ -129,7 +131,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 
 		// mTickService stays null until the connection callback runs; the send and upload paths
 		// use it.
-		bindService(new Intent(this, TickService.class), mTickServiceConnection, BIND_AUTO_CREATE);
+		mIsTickServiceBound = bindService(new Intent(this, TickService.class), mTickServiceConnection, BIND_AUTO_CREATE);
 
 		refreshUi();
 	}
@@ -165,11 +167,16 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		// Clears the shared agent and visit so they do not outlive this screen. unbindService
-		// pairs with the bindService in onCreate.
+		// pairs with the bindService in onCreate, which returns before it without an agent.
 		MainApplication.setAgent(null);
 		MainApplication.setVisit(null);
 		stopUpdateLocation();
-		unbindService(mTickServiceConnection);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (mIsTickServiceBound) {
+			unbindService(mTickServiceConnection);
+		}
 		super.onDestroy();
 	}
 
@@ -179,6 +186,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 		// Fraction of the app bar collapsed, from 0 (expanded) to 1 (collapsed). Example: offset
 		// -180 with a scroll range of 200 gives 0.9, which reaches the threshold.
 		float percentage = (float) Math.abs(offset) / (float) maxScroll;
+		handleToolbarTitleVisibility(percentage);
 		handleMenuVisibility(percentage);
 	}
 
@@ -459,6 +467,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 
 	/* ----------------------------- TIME MANAGEMENT ----------------------------- */
 	private Handler mTimeHandler = new Handler();
+	private Timer mTimer;
 	private Runnable updateRemainingTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -473,12 +482,15 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	/**
 	 * The TimerTask runs on a background thread. Posting to mTimeHandler, created with the
 	 * activity on the main thread, keeps the TextView update on the UI thread. Updates begin 1 s
-	 * after the call and repeat every 1 s.
+	 * after the call and repeat every 1 s; a timer started before is cancelled.
 	 */
 	private void startUpdateTimer() {
 		mTvTime.setTextColor(Color.WHITE);
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mTimeHandler.post(updateRemainingTimeRunnable);
@@ -487,10 +499,13 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	}
 
 	/**
-	 * removeCallbacks drops only updates already posted and not yet run. The display is then reset
-	 * to 00:00:00 in the idle color.
+	 * The timer is cancelled; removeCallbacks drops updates already posted and not yet run. The
+	 * display is then reset to 00:00:00 in the idle color.
 	 */
 	private void stopUpdateTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (mTimeHandler != null) {
 			mTimeHandler.removeCallbacks(updateRemainingTimeRunnable);
 			mTvTime.setText("00:00:00");

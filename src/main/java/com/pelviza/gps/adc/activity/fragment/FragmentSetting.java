@@ -22,6 +22,7 @@ import com.pelviza.gps.adc.activity.model.Error;
 import com.pelviza.gps.adc.activity.model.RequestChangePasswordObject;
 import com.pelviza.gps.adc.activity.model.ResponseChangePasswordObject;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
+import com.pelviza.gps.adc.activity.util.StringUtil;
 import com.pelviza.gps.adc.activity.util.Util;
 
 import retrofit2.Call;
@@ -146,11 +147,14 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
                         final String newPassword = edtNewPassword.getText().toString().trim();
                         final String rePassword = edtReNewPassword.getText().toString().trim();
                         String currentPassword = PrefUtil.getString("com.dvs.tick.pref.password", "");
+                        // The stored value is the password's hash (the password itself from an older install)
+                        if (currentPassword.equals(StringUtil.sha256(oldPassword))) {
+                            currentPassword = oldPassword;
+                        }
                         if (validatePassword(oldPassword, currentPassword, newPassword, rePassword)) {
                             ((MainActivity) getActivity()).showAlertDialog("", getString(R.string.message_confirm_change_password), new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((MainActivity) getActivity()).showProgressDialog(getString(R.string.message_waiting));
                                     if (((MainActivity) getActivity()).getTickService() != null) {
                                         changePassword(oldPassword, newPassword);
                                     }
@@ -198,6 +202,15 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ResponseChangePasswordObject>() {
             @Override
             public void onResponse(@NonNull Call<ResponseChangePasswordObject> call, @NonNull Response<ResponseChangePasswordObject> response) {
+                if (!isAdded()) {
+                    // The screen is gone: show nothing, but keep the new token (the server dropped the old one)
+                    ResponseChangePasswordObject body = response.body();
+                    if (body != null && body.getStatus() && body.getToken() != null && !body.getToken().isEmpty()) {
+                        PrefUtil.putString("com.dvs.tick.pref.token", body.getToken());
+                        PrefUtil.putString("com.dvs.tick.pref.password", StringUtil.sha256(newPassword));
+                    }
+                    return;
+                }
                 ((MainActivity) getActivity()).dismissDialogProgrees();
                 if (response.isSuccessful()) {
                     ResponseChangePasswordObject user = response.body();
@@ -207,9 +220,11 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
                     }
                     if (user.getStatus() && (user.getToken() != null && !user.getToken().isEmpty())) {
                         PrefUtil.putString("com.dvs.tick.pref.token", user.getToken());
-                        PrefUtil.putString("com.dvs.tick.pref.password", newPassword);
+                        PrefUtil.putString("com.dvs.tick.pref.password", StringUtil.sha256(newPassword));
                         //show message
                         ((MainActivity) getActivity()).showAlertDialogPositive("", getString(R.string.message_change_password_success), null);
+                    } else {
+                        onFailure(call, new Throwable(getString(R.string.message_unable_to_change_password)));
                     }
                 } else {
                     Error error = Error.parseError(response);
@@ -225,6 +240,9 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(@NonNull Call<ResponseChangePasswordObject> call, @NonNull Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 ((MainActivity) getActivity()).dismissDialogProgrees();
                 ((MainActivity) getActivity()).showAlertDialogPositive("", getString(R.string.message_unable_to_change_password), null);
             }

@@ -194,12 +194,19 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
                 .enqueue(new Callback<ResponseReportObject>() {
                     @Override
                     public void onResponse(Call<ResponseReportObject> call, Response<ResponseReportObject> response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ((MainActivity) getActivity()).dismissDialogProgrees();
 
                         if (response.isSuccessful()) {
                             ResponseReportObject responseReportObject = response.body();
                             if (responseReportObject != null) {
                                 if (responseReportObject.getDatas() == null || responseReportObject.getDatas().isEmpty()) {
+                                    // the previous range's totals and chart go
+                                    resetData();
+                                    mReportDatas = null;
+                                    showChart();
                                     if (isVisible())
                                         ((MainActivity) getActivity()).showAlertDialogPositive("", getString(R.string.message_report_has_no_data), null);
                                 } else {
@@ -225,6 +232,9 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onFailure(Call<ResponseReportObject> call, Throwable throwable) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ((MainActivity) getActivity()).dismissDialogProgrees();
 
                         if (isVisible())
@@ -319,8 +329,8 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
                             "  </head>" +
                             "  <body>" +
                             "  <script src='file:///android_asset/js/highcharts.js'></script>" +
-                            "  <div id='container' style='width: " + (mChartWidth - (getResources().getDimensionPixelSize(R.dimen.margin) * 2))
-                            + "px; height: " + (mChartHeight - (getResources().getDimensionPixelSize(R.dimen.margin) * 2)) + "px; margin: 0 auto;'></div" +
+                            "  <div id='container' style='width: " + (mChartWidth - (dpToPixel(getResources().getDimensionPixelSize(R.dimen.margin)) * 2))
+                            + "px; height: " + (mChartHeight - (dpToPixel(getResources().getDimensionPixelSize(R.dimen.margin)) * 2)) + "px; margin: 0 auto;'></div>" +
                             "</body>" +
                             "</html>";
 
