@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 
 public class RequestBuilder {
     // The last load started for each view (main thread only), so a reused list row shows only its own image.
-    private static final Map<ImageView, RequestBuilder> sLoads = new WeakHashMap<>();
+    static final Map<ImageView, RequestBuilder> sLoads = new WeakHashMap<>();
 
     private final Context mContext;
     private final Uri mUri;

@@ -77,6 +77,22 @@ public class ActivitiesTest extends StandInTest {
         assertFalse(row(list, 0).findViewById(R.id.iv_status).isShown());
     }
 
+    @Test
+    public void visitRowBoundToAnotherVisitStartsCollapsed() throws Exception {
+        MainActivity main = signIn();
+        for (int i = 0; i < 2; i++) {
+            NotesTest.startVisit(main).get().findViewById(R.id.ib_start).performClick();
+            NotesTest.ok();
+        }
+        RecyclerView list = show(main, FragmentActivities.class, R.string.title_activities).findViewById(R.id.lv_items);
+        View visit = row(list, 0);
+        visit.findViewById(R.id.tv_show_detail).performClick();
+        // the list reuses the row for the other visit, as when it scrolls
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertFalse(visit.findViewById(R.id.lv_items).isShown());
+        assertEquals(main.getString(R.string.show), text(visit, R.id.tv_show_detail));
+    }
+
     private static void sendQuickNote(MainActivity main, String text) {
         ActivityNote note = NotesTest.openQuickNote(main);
         ((EditText) note.findViewById(R.id.edt_note)).setText(text);

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.pelviza.gps.adc.activity.activity.ActivityAgent;
 import com.pelviza.gps.adc.activity.activity.ActivityMenu;
+import com.pelviza.gps.adc.activity.adapter.AdapterAgent;
 import com.pelviza.gps.adc.activity.model.Agent;
 
 import org.junit.Test;
@@ -87,6 +88,13 @@ public class CustomersTest extends StandInTest {
         assertEquals(Arrays.asList("Sunrise Cafe", "Corner Grocery", "Blue Pharmacy"), names(main));
         View first = ((ListView) main.findViewById(R.id.lv_items)).getAdapter().getView(0, null, null);
         assertEquals(" 538.2 m", ((TextView) first.findViewById(R.id.tv_distance)).getText().toString());
+        // a further page of customers is measured from the same place
+        Agent far = new Agent();
+        far.setName("Hill Bakery");
+        far.setLatitude(10.90);
+        far.setLongitude(106.71);
+        ((AdapterAgent) ((ListView) main.findViewById(R.id.lv_items)).getAdapter()).add(new ArrayList<>(Arrays.asList(far)));
+        assertEquals("Hill Bakery", names(main).get(3));
 
         shadowOf(main).clickMenuItem(R.id.action_sort);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();

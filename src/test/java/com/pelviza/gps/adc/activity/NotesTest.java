@@ -3,6 +3,7 @@ package com.pelviza.gps.adc.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,10 +37,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +85,24 @@ public class NotesTest extends StandInTest {
         assertEquals(-2147483648L, sent.path("agentID").asLong());
         assertEquals("photo", new String(sent.path("images").get(0).path("data").binaryValue()));
         assertEquals(embed(0), sent.path("videos").get(0).asText());
+    }
+
+    @Test
+    public void videoKeepsItsIconInARowThatWasLoadingAPhoto() throws Exception {
+        ActivityNote note = openQuickNote(signIn());
+        capture(note, R.id.action_photo, "photo");
+        capture(note, R.id.action_video, "video");
+        GridView grid = note.findViewById(R.id.lv_images);
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = loads.getCompletedTaskCount();
+        // the grid reuses the row of the photo, its image still loading, for the video
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, row, grid);
+        ImageView image = row.findViewById(R.id.iv_image);
+        Drawable icon = image.getDrawable();
+        waitFor(() -> loads.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(icon, image.getDrawable());
     }
 
     @Test

@@ -107,6 +107,20 @@ public class OrdersTest extends StandInTest {
         assertNull(MainApplication.getDatabaseHelper().getOrderDetailByOrderId(orderId));
     }
 
+    @Test
+    public void savedOrderOpensWhenItsProductHasNoName() throws Exception {
+        ActivityController<ActivityOrders> orders = openOrders();
+        ActivityProducts products = openProducts(orders);
+        plus(products, 0, 0);
+        plus(products, 0, 1);
+        shadowOf(products).clickMenuItem(R.id.action_done);
+        save(next(ActivityOrderDetail.class).get());
+        // a later sync stores product 32 without a name
+        MainApplication.getDatabaseHelper().getWritableDatabase().execSQL("UPDATE product SET name = NULL WHERE product_id = ?", new Object[]{32});
+        ListView lines = openSaved(orders).findViewById(R.id.lv_items);
+        assertEquals(2, lines.getAdapter().getCount());
+    }
+
     /** Signs in, starts a visit at the first customer and opens its orders. */
     private ActivityController<ActivityOrders> openOrders() throws Exception {
         mMenu = openCustomer(signIn(), 0);

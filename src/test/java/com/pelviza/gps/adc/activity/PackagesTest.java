@@ -99,6 +99,18 @@ public class PackagesTest extends StandInTest {
     }
 
     @Test
+    public void packageWithoutDeliveryTimeShowsNoDate() throws Exception {
+        server.stored("packages").addObject().put("id", 42).put("userID", 7).put("packageID", "PKG-0042").put("status", 0);
+        main = signIn();
+        ListView list = screen(5, FragmentPackages.class).findViewById(R.id.lv_items);
+        // the row of package 41 (latest first) is reused for the one with no delivery time
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertEquals("PKG-0042", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
     public void cancelAsksFirstThenSendsCancelled() throws Exception {
         ActivityPackage pack = openPendingPackage();
         pack.findViewById(R.id.btn_cancel).performClick();

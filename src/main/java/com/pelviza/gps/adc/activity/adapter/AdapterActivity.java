@@ -184,6 +184,8 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 
 				// set order and note counts
 				final VisitViewHolder visitViewHolder = (VisitViewHolder) holder;
+				visitViewHolder.isShowing = false;
+				visitViewHolder.update();
 				// An end time of 0 or less shows only " - ", with no time after it.
 				visitViewHolder.tvEndTime.setText(visit.getEndTime() > 0 ? " - " + DateTimeUtil.toDateTime(visit.getEndTime(), "HH:mm") : " - ");
 				visitViewHolder.layoutOrder.setVisibility(orders == null || orders.isEmpty() ? View.GONE : View.VISIBLE);
@@ -335,7 +337,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 				totalHeight += listItem.getMeasuredHeight();
 			}
 			ViewGroup.LayoutParams params = lvItems.getLayoutParams();
-			params.height = totalHeight + (lvItems.getDividerHeight() * (listAdapter.getCount() - 1));
+			params.height = totalHeight + (lvItems.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			lvItems.setLayoutParams(params);
 			lvItems.requestLayout();
 		}

@@ -130,7 +130,7 @@ public class AdapterAgent extends BaseAdapter implements Comparator<Agent> {
 		if (mItems == null) mItems = new ArrayList<>();
 		mItems.addAll(agents);
 		notifyDataSetChanged();
-		Collections.sort(mItems, this);
+		initDistance();
 	}
 
 	private void initDistance() {

@@ -89,6 +89,7 @@ public class AdapterMedia extends BaseAdapter {
             }
         } else if (media.getType() == 1) {
             // Videos show a font icon on the theme colour instead of a frame from the file.
+            Glide.with(mContext).clear(viewHolder.ivImage);
             viewHolder.ivImage.setImageDrawable(new IconDrawable(mContext, FontIcons.ic_video)
                     .colorRes(android.R.color.white)
                     .actionBarSize());

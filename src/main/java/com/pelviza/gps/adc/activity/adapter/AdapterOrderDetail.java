@@ -78,12 +78,13 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
     }
 
     /**
-     * A null rhs name counts as "". The lhs name must not be null.
+     * A null name counts as "".
      */
     @Override
     public int compare(OrderDetail lhs, OrderDetail rhs) {
+        String lhsName = lhs.getProductName();
         String rhsName = rhs.getProductName();
-        return lhs.getProductName().compareToIgnoreCase(rhsName == null ? "" : rhsName);
+        return (lhsName == null ? "" : lhsName).compareToIgnoreCase(rhsName == null ? "" : rhsName);
     }
 
     @Override
@@ -102,6 +103,8 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
         final Product product = Product.findProduct(detail.getPid());
         if (product != null) {
             holder.tvName.setText(product.getName());
+        } else {
+            holder.tvName.setText("");
         }
         holder.tvAmount.setText("" + detail.getQuantity());
         holder.tvOrderPrice.setText("" + CurrencyUtil.toCurrency(detail.getOrderUnitPrice()));

@@ -73,6 +73,8 @@ public class AdapterPackage extends BaseAdapter implements Comparator<Package> {
         // with " | " and the recipient after it.
         if (p.getDeliveryTime() > 0) {
             vh.tvDate.setText(DateTimeUtil.toDateTime(p.getDeliveryTime(), "dd/MM/yyyy HH:mm") + " | " + p.getRecipient());
+        } else {
+            vh.tvDate.setText("");
         }
 
         return convertView;
