@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
@@ -112,6 +113,26 @@ public class LoginTest extends StandInTest {
         MainApplication.getDatabaseHelper().insert(message(-2));
         signIn();
         assertNotNull(MainApplication.getDatabaseHelper().getMessageById(-2));
+    }
+
+    @Test
+    public void oldDatabaseIsUpgraded() throws Exception {
+        // an install at version 5: a customer named with accents, no name_ascii, no package table yet
+        MainApplication.getDatabaseHelper().close();
+        app.deleteDatabase("com.pelviza.gps.database.tick");
+        SQLiteDatabase old = app.openOrCreateDatabase("com.pelviza.gps.database.tick", 0, null);
+        old.execSQL("CREATE TABLE agent (agent_id INTEGER PRIMARY KEY NOT NULL, title TEXT, name TEXT, latitude TEXT, longitude TEXT, image TEXT, "
+                + "description TEXT, address TEXT, ward TEXT, district TEXT, city TEXT, client_code TEXT, contact_name TEXT, contact_phone TEXT)");
+        old.execSQL("CREATE TABLE message (message_id INTEGER PRIMARY KEY NOT NULL, message_date INTEGER DEFAULT 0)");
+        old.execSQL("CREATE TABLE notes (note_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, address TEXT)");
+        old.execSQL("CREATE TABLE product (product_id INTEGER PRIMARY KEY NOT NULL)");
+        old.execSQL("INSERT INTO agent (agent_id, name) VALUES (1, 'C\u00e0 ph\u00ea \u0110\u00e0 L\u1ea1t')");
+        old.setVersion(5);
+        old.close();
+        DatabaseHelper db = MainApplication.getDatabaseHelper();
+        assertNotNull(db.getAgentsByName("ca phe da", 0));
+        db.getReadableDatabase().rawQuery("SELECT m.send_status, m.is_read, n.date, p.quantity, k.end_time, k.path, k.latitude, "
+                + "k.longitude, k.custom_data FROM message m, notes n, product p, package k", null).close();
     }
 
     private static Message message(long id) {

@@ -334,24 +334,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Just ignore error
 			try {
 				db.execSQL("ALTER TABLE " + TABLE_AGENT + " ADD COLUMN " + TABLE_AGENT_NAME_ASCII + " TEXT DEFAULT NULL");
-				ArrayList<Agent> agents = getAgents();
-				if (agents != null && agents.size() > 0) {
-					for (Agent a : agents) {
-						a.setNameAscii(StringUtil.removeAccent(a.getName()));
-						if (!a.getName().equals(a.getNameAscii())) {
-							update(a);
-						}
+				// The helper's own getters would open the database again, so read and write through db.
+				Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_AGENT, null);
+				while (cursor.moveToNext()) {
+					Agent a = getAgentFromCursor(cursor);
+					a.setNameAscii(StringUtil.removeAccent(a.getName()));
+					if (!a.getName().equals(a.getNameAscii())) {
+						db.update(TABLE_AGENT, getContentValues(a), TABLE_AGENT_ID + "=?", new String[] { String.valueOf(a.getId()) });
 					}
 				}
-				oldVersion = DATABASE_CURRENT_VERSION;
+				cursor.close();
 			} catch (Exception ex) {
 			}
+			oldVersion = DATABASE_VERSION_ADD_PACKAGE_TABLE;
 		}
 		if (oldVersion == DATABASE_VERSION_ADD_PACKAGE_TABLE) {
 			// Just ignore error
 			try {
-				db.execSQL(CREATE_TABLE_PACKAGE);
-				oldVersion = DATABASE_CURRENT_VERSION;
+				// The table as version 6 made it; the steps below add the later columns.
+				db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_PACKAGE + " (" + TABLE_PACKAGE_ID + " INTEGER PRIMARY KEY NOT NULL," + TABLE_PACKAGE_USER_ID + " INTEGER," + TABLE_PACKAGE_NAME + " TEXT," + TABLE_PACKAGE_RECIPIENT + " TEXT,"
+						+ TABLE_PACKAGE_ADDRESS + " TEXT," + TABLE_PACKAGE_PHONE + " TEXT," + TABLE_PACKAGE_DELIVERY_TIME + " INTEGER DEFAULT 0," + TABLE_PACKAGE_SIGNATURE + " TEXT," + TABLE_PACKAGE_NOTE + " TEXT," + TABLE_PACKAGE_SEND_STATUS + " INTEGER DEFAULT 0,"
+						+ TABLE_PACKAGE_STATUS + " INTEGER DEFAULT 0," + TABLE_PACKAGE_DELIVERY_NOTE + " TEXT);");
+				oldVersion = DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_PRODUCTT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN;
 			} catch (Exception ex) {
 			}
 		}
@@ -1341,6 +1345,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		} catch (Exception e) {
+			insert.close();
 			db.endTransaction();
 			e.printStackTrace();
 			return false;
@@ -2204,7 +2209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<Visit> getNegativeAgentIdVisits(long userId) {
-		String sql = "SELECT * FROM " + TABLE_VISIT + " WHERE " + TABLE_VISIT_USER_ID + "=" + userId + " AND " + TABLE_VISIT_AGENT_ID + "<" + 0 + " AND (" + TABLE_VISIT_STATUS + "=3 OR " + TABLE_VISIT_STATUS + "!=2)";
+		String sql = "SELECT * FROM " + TABLE_VISIT + " WHERE " + TABLE_VISIT_USER_ID + "=" + userId + " AND " + TABLE_VISIT_AGENT_ID + "<" + 0 + " AND (" + TABLE_VISIT_STATUS + "=3 OR " + TABLE_VISIT_STATUS + "=2)";
 		return queryVisits(sql);
 	}
 

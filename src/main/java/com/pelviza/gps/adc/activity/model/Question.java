@@ -21,7 +21,7 @@ public class Question {
     @JsonProperty("id")
     private long id;
 
-    @JsonProperty("unixTime")
+    @JsonProperty("type")
     private String type;
 
     @JsonProperty("name")
