@@ -92,6 +92,13 @@ public class BackgroundTest extends StandInTest {
     }
 
     @Test
+    public void quickNoteWithoutItsNoteGoesBackToPending() throws Exception {
+        signIn();
+        tickService.sendQuickNote(quickNote(-5, 3));
+        waitFor(() -> db.getVisit(-5, QUICK_NOTE).getStatus() == 3);
+    }
+
+    @Test
     public void lostNetworkResendsNothing() throws Exception {
         tickService = Robolectric.buildService(TickService.class).create().get();
         setNetwork(false);

@@ -53,6 +53,16 @@ public class MessagesTest extends StandInTest {
     }
 
     @Test
+    public void messageSentOfflineShowsAsNotSent() throws Exception {
+        MainActivity main = signIn();
+        setNetwork(false);
+        ListView list = send(main, "Stock arrives Monday").findViewById(R.id.lv_items);
+        waitFor(() -> main.getString(R.string.status_cannot_sent).contentEquals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status)).getText()));
+        assertEquals(0, chat().getSendStatus());
+    }
+
+    @Test
     public void opensANoticeWithItsFullText() throws Exception {
         MainActivity main = signIn();
         Message notice = new Message();

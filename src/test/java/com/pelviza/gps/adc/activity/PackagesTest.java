@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.pelviza.gps.adc.activity.activity.ActivityLogin;
 import com.pelviza.gps.adc.activity.activity.ActivityPackage;
+import com.pelviza.gps.adc.activity.common.Api;
 import com.pelviza.gps.adc.activity.fragment.FragmentActivities;
 import com.pelviza.gps.adc.activity.fragment.FragmentPackages;
 import com.pelviza.gps.adc.activity.util.PrefUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.jackson.JacksonConverterFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +137,41 @@ public class PackagesTest extends StandInTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> sendStatus() == 3);
         assertEquals(1, server.stored("packages").get(0).path("status").asInt());
+    }
+
+    @Test
+    public void refusedOrEmptyAnswerLeavesThePackageToBeSentAgain() throws Exception {
+        ActivityPackage pack = openPendingPackage();
+        // an API server that refuses the delivery, then answers with no body
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            if (calls.getAndIncrement() == 0) {
+                byte[] body = "{\"data\":{\"status\":false}}".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } else {
+                ex.sendResponseHeaders(204, -1);
+            }
+            ex.close();
+        });
+        refusing.start();
+        Api api = MainApplication.getApi();
+        MainApplication.setApi(new Retrofit.Builder().baseUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/")
+                .addConverterFactory(JacksonConverterFactory.create()).build().create(Api.class));
+        try {
+            pack.findViewById(R.id.btn_ok).performClick();
+            press(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> sendStatus() == 1);
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                assertNotEquals(pack.getString(R.string.message_send_package_success), sent.getStringExtra("com.dvs.tick.extra.message"));
+
+            tickService.send(MainApplication.getDatabaseHelper().getPackage(41));
+            waitFor(() -> calls.get() == 2 && sendStatus() == 1);
+        } finally {
+            MainApplication.setApi(api);
+            refusing.stop(0);
+        }
     }
 
     @Test

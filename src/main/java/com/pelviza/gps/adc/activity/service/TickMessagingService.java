@@ -222,6 +222,7 @@ public class TickMessagingService extends FirebaseMessagingService {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public abstract class LoadDataTask extends AsyncTask<Bundle, Void, Throwable> {
     }
 
     @Override
-    protected void onPostExecute(Throwable t) {
+    protected void onCancelled(Throwable t) {
         if (this.isCancelled()) {
             Util.toast(mContext, mContext.getString(R.string.message_task_canceled));
         }

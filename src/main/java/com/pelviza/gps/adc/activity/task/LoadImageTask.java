@@ -40,7 +40,10 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                return BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                connection.disconnect();
+                return bitmap;
             } catch (FileNotFoundException e) {
                 return null;
             } catch (IOException e) {

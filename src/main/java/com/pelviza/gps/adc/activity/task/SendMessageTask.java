@@ -44,6 +44,7 @@ public class SendMessageTask extends LoadDataTask {
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
             mMessage.setSendStatus(0);
             MainApplication.getDatabaseHelper().update(mMessage);
+            mContext.sendBroadcast(new Intent("com.dvs.tick.action.send_message"));
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
         // The call is enqueued, so doInBackground returns null at once and onPostExecute may run

@@ -80,7 +80,7 @@ public class SendPackageTask extends LoadDataTask {
                     // "image_42".
                     String name = "image_" + mPackage.getId();
                     MultipartBody.Part image = MultipartBody.Part
-                            .createFormData(name, file.getName(), RequestBody.create(MediaType.parse(name), file));
+                            .createFormData(name, file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
                     images.add(image);
                 }
             }
@@ -93,18 +93,17 @@ public class SendPackageTask extends LoadDataTask {
                                                Response<ResponsePackageObject> response) {
                             if (response.isSuccessful()) {
                                 ResponsePackageObject responsePackageObject = response.body();
-                                // An empty successful body is reported as error 100 and leaves the
-                                // send status at 2.
-                                if (responsePackageObject == null) {
+                                // An empty successful body or a false status is reported as error
+                                // 100 and puts the send status back to 1.
+                                if (responsePackageObject == null || !responsePackageObject.isStatus()) {
+                                    mPackage.setSendStatus(1);
+                                    MainApplication.getDatabaseHelper().update(mPackage);
                                     onFinish(Error.getErrorMessage(mContext,
                                             new com.pelviza.gps.adc.activity.model.Error(100)));
                                     return;
                                 }
-                                // A false status leaves the send status at 2.
-                                if (responsePackageObject.isStatus()) {
-                                    mPackage.setSendStatus(3);
-                                    MainApplication.getDatabaseHelper().update(mPackage);
-                                }
+                                mPackage.setSendStatus(3);
+                                MainApplication.getDatabaseHelper().update(mPackage);
                                 onFinish(mContext.getString(R.string.message_send_package_success));
                             } else {
                                 mPackage.setSendStatus(1);

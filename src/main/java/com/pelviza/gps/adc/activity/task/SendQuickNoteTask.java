@@ -69,8 +69,10 @@ public class SendQuickNoteTask extends LoadDataTask {
         if (MainApplication.getUserId_2() != -1L)
             notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId_2(), -2147483648L, mVisit.getId());
 
-        if (notes == null || notes.isEmpty())
+        if (notes == null || notes.isEmpty()) {
+            MainApplication.getDatabaseHelper().updateVisitState(mVisit.getId(), 3);
             return new com.pelviza.gps.adc.activity.model.Error(100);
+        }
 
         // Only the first note is sent; any other notes stored for this visit are left out.
         Note note = notes.get(0);
@@ -91,7 +93,7 @@ public class SendQuickNoteTask extends LoadDataTask {
                         continue;
                     }
                     RequestBody requestFile = RequestBody.create(
-                            MediaType.parse("image_" + note.getId()), file);
+                            MediaType.parse("image/jpeg"), file);
                     imageNote = MultipartBody.Part.createFormData("image_" + note.getId(), file.getName(), requestFile);
                 } else if (media.getType() == 1) {
                     // A type 1 video goes as a plain text field holding the embed URL built from

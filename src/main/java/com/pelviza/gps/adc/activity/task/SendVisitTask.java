@@ -87,8 +87,10 @@ public class SendVisitTask extends LoadDataTask {
 
         Agent agent = MainApplication.getDatabaseHelper().getAgent(mStartAgentId);
 
-        if (agent == null)
-            return null;
+        if (agent == null) {
+            MainApplication.getDatabaseHelper().updateVisitState(mStartVisitId, 3);
+            return new com.pelviza.gps.adc.activity.model.Error(100);
+        }
 
         RequestAgentObject requestAgentObject = new RequestAgentObject();
 
@@ -182,7 +184,7 @@ public class SendVisitTask extends LoadDataTask {
                                 continue;
                             }
                             RequestBody requestFile = RequestBody.create(
-                                    MediaType.parse("image_" + note.getId()), file);
+                                    MediaType.parse("image/jpeg"), file);
                             imageNote = MultipartBody.Part.createFormData("image_" + note.getId(), file.getName(), requestFile);
                         } else if (media.getType() == 1) {
                             imageNote = MultipartBody.Part.createFormData("video_" + note.getId(), "https://www.youtube.com/embed/" + media.getYoutubeId());

@@ -90,7 +90,7 @@ public class SyncDataTask extends LoadDataTask {
                         PrefUtil.putString("com.dvs.tick.pref.fullname", object.getFullName());
                         PrefUtil.putString("com.dvs.tick.pref.token", object.getToken());
                         if (object.getImageAppUri() != null && object.getImageAppUri().length() > 0)
-                            object.getImageAppUri();
+                            new LoadImageTask(mContext).execute(object.getImageAppUri());
 
                         //save data to local db
                         if (object.getAgents() != null && !object.getAgents().isEmpty() && privilege.getAgent() != 0) {
