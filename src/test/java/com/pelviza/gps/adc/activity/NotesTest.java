@@ -84,6 +84,14 @@ public class NotesTest extends StandInTest {
     }
 
     @Test
+    public void photoGoesToTheAppFolderInItsFiles() throws Exception {
+        ActivityNote note = openQuickNote(signIn());
+        shadowOf(note).clickMenuItem(R.id.action_photo);
+        Uri output = shadowOf(note).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(new File(note.getFilesDir(), "Tick/note_images"), new File(output.getPath()).getParentFile());
+    }
+
+    @Test
     public void emptyNoteIsNotSaved() throws Exception {
         ActivityNote note = openQuickNote(signIn());
         shadowOf(note).clickMenuItem(R.id.action_done);

@@ -176,9 +176,9 @@ public class LocationUtil {
    public static String getAddress(double latitude, double longitude, String baseUrl) {
        String result = null;
        String url = baseUrl ;
+       HttpClient client = new DefaultHttpClient();
 
        try {
-           HttpClient client = new DefaultHttpClient();
            HttpContext localContext = new BasicHttpContext();
            HttpPost post = new HttpPost(url);
            JSONObject json = new JSONObject();
@@ -195,6 +195,8 @@ public class LocationUtil {
 
        } catch (Exception e) {
            e.printStackTrace();
+       } finally {
+           client.getConnectionManager().shutdown();
        }
        return result;
    }

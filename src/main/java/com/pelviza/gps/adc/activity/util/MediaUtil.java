@@ -22,6 +22,7 @@ import com.pelviza.gps.adc.activity.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -157,7 +158,7 @@ public class MediaUtil {
                     + File.separator + folderPath;
 
             File internalMem = new File(context.getFilesDir().toString());
-            File viewDirNote = new File(internalMem.toString() + folderPath);
+            File viewDirNote = new File(internalMem, folderPath);
 
             if (!viewDirNote.exists()) {
                 viewDirNote.mkdirs();
@@ -220,7 +221,7 @@ public class MediaUtil {
                     + File.separator + path;
 
             File internalMem = new File(context.getFilesDir().toString());
-            File viewDirNote = new File(internalMem.toString() + path);
+            File viewDirNote = new File(internalMem, path);
 
             if (!viewDirNote.exists()) {
                 viewDirNote.mkdirs();
@@ -241,12 +242,15 @@ public class MediaUtil {
             Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
 
             String filePath = null;
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                filePath = cursor.getString(columnIndex);
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor
+                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
 
             File file = new File(filePath);
             cursor.close();
@@ -269,6 +273,11 @@ public class MediaUtil {
         // screen width.
         InputStream in = context.getResources().openRawResource(resource);
         Bitmap logo = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+            Log.e(TAG, "problem: " + e.toString());
+        }
 
         if (logo != null) {
             //for get width and height of device.
@@ -491,22 +500,22 @@ public class MediaUtil {
                 int column_index =
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 result = cursor.getString(column_index);
-                cursor.close();
             }
+            cursor.close();
         }
         return result;
     }
 
     /**
-     * Returns the second dot-separated piece of the absolute path, not the last. Example:
-     * "/sd/img.tar.gz" gives "tar", and "/data/com.app/a.jpg" gives "app/a". A path without a dot
-     * throws ArrayIndexOutOfBoundsException.
+     * Returns the part of the file name after its last dot. Example: "/sd/img.tar.gz" gives "gz",
+     * and "/data/com.app/a.jpg" gives "jpg". A name without a dot gives "".
      */
     public static String getMediaType(File f){
         if(f == null){
             return "";
         }
-        String[] name = f.getAbsolutePath().split("\\.");
-        return name[1];
+        String name = f.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
     }
 }

@@ -85,6 +85,7 @@ public class StorageUtil
 		List<String> sVolds = new ArrayList<String>(10);
 		sMounts.add("/mnt/sdcard");
 		sVolds.add("/mnt/sdcard");
+		Scanner scanner = null;
 
 		try
 		{
@@ -92,7 +93,7 @@ public class StorageUtil
 
 			if (mountFile.exists())
 			{
-				Scanner scanner = new Scanner(mountFile);
+				scanner = new Scanner(mountFile);
 
 				while (scanner.hasNext())
 				{
@@ -120,6 +121,10 @@ public class StorageUtil
 			// keeps the entries read so far.
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (scanner != null) scanner.close();
+		}
 
 		// Search the vold file for paths
 		try
@@ -128,7 +133,7 @@ public class StorageUtil
 
 			if (voldFile.exists())
 			{
-				Scanner scanner = new Scanner(voldFile);
+				scanner = new Scanner(voldFile);
 
 				while (scanner.hasNext())
 				{
@@ -159,6 +164,10 @@ public class StorageUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (scanner != null) scanner.close();
 		}
 
 		// keep only mount points that are also listed in the vold file
@@ -260,13 +269,13 @@ public class StorageUtil
 	 *            : folder to store image by survey
 	 * @param fileName
 	 *            : file name of this image
-	 * @return path of the stored image, or an error message when there is not enough free space
+	 * @return path of the stored image, an error message when there is not enough free space, or
+	 *         an empty string when the image could not be written
 	 */
 	public static String storeImage(Context context, Bitmap bmp, String folder, String fileName)
 	{
 		// Returns the file path on success and the localized not-enough-space message when the
-		// check fails. After a caught IOException it returns whatever result held at that point,
-		// which is null before the path is built.
+		// check fails. When the file cannot be written it returns an empty string.
 		String result = null;
 		Map<String, File> storage = getAllStorageLocations();
 		File externalSdCard = storage.get(EXTERNAL_SD_CARD);
@@ -338,7 +347,7 @@ public class StorageUtil
 				// app's private files directory.
 				String appFolder = context.getResources().getString(R.string.app_folder) + File.separator + folder;
 				File fileSale = new File(context.getFilesDir().toString());
-				File sdCardDatuDir = new File(fileSale.toString() + appFolder);
+				File sdCardDatuDir = new File(fileSale, appFolder);
 				// calculates the remaining storage (size) on the existing files directory
 				long sizeRemaining = fileSale.getFreeSpace();
 
@@ -361,11 +370,12 @@ public class StorageUtil
 		catch (FileNotFoundException e)
 		{
 			Log.w("TAG", "Error saving image file: " + e.getMessage());
-
+			result = "";
 		}
 		catch (IOException e)
 		{
 			Log.w("TAG", "Error saving image file: " + e.getMessage());
+			result = "";
 		}
 
 		return result;

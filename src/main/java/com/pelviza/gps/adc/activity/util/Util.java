@@ -81,6 +81,10 @@ public class Util {
 		display.getMetrics(metrics);
 
 		int height = (int) (metrics.heightPixels);
+		int statusBarId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (statusBarId > 0) {
+			height -= context.getResources().getDimensionPixelSize(statusBarId);
+		}
 
 		return  height;
 
