@@ -1,8 +1,10 @@
 package com.pelviza.gps.adc.activity;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,6 +25,7 @@ import com.joanzapata.iconify.Iconify;
 
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -118,6 +121,24 @@ public class MainApplication extends Application {
         // Stored first so that static helpers called later in onCreate, such as getPushId, can
         // already use getContext().
         context = getApplicationContext();
+
+        // Exit when the top activity does not belong to this application
+        ActivityManager am = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        // Only the first task is examined. If its top activity's class name lacks this package,
+        // the process exits with status 1 before the API, database or services are set up.
+        List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
+        if (!taskInfo.isEmpty()) {
+            ActivityManager.RunningTaskInfo runningTaskInfo = taskInfo.get(0);
+            ComponentName componentInfo = runningTaskInfo.topActivity;
+
+            if (componentInfo != null) {
+                String currentActivity = componentInfo.getClassName();
+
+                if (!currentActivity.contains("com.pelviza.gps.adc.activity")) {
+                    System.exit(1);
+                }
+            }
+        }
 
         // Api
         setApi(getRetrofit(getSafeHttpClient()).create(Api.class));

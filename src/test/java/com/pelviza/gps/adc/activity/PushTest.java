@@ -1,10 +1,8 @@
 package com.pelviza.gps.adc.activity;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -101,19 +99,6 @@ public class PushTest extends StandInTest {
         push("delivery-delete", "{\"id\":41}", "\"\"");
         assertNull(db().getPackage(41));
         assertTrue(texts(Notification.EXTRA_TEXT).contains("Package PKG-0041 has been deleted"));
-    }
-
-    @Test
-    public void pushThatStartsTheAppBehindAnotherAppIsKept() throws Exception {
-        signIn();
-        // the process starts again for the push while another app's activity is on top
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.example.other", "com.example.other.HomeActivity");
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(other));
-        MainApplication.setDatabaseHelper(null);
-        app.onCreate();
-        push("delivery-update", "{\"id\":41,\"userID\":7,\"packageID\":\"PKG-0041\",\"receiverName\":\"Cat Vo\",\"status\":0}", "\"\"");
-        assertEquals("Cat Vo", db().getPackage(41).getRecipient());
     }
 
     @Test

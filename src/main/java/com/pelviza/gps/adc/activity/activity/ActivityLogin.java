@@ -23,6 +23,7 @@ import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.model.Error;
 import com.pelviza.gps.adc.activity.model.RequestLoginObject;
 import com.pelviza.gps.adc.activity.model.ResponseLoginObject;
+import com.pelviza.gps.adc.activity.task.LoadImageTask;
 import com.pelviza.gps.adc.activity.task.LoadSystemDateTimeTask;
 import com.pelviza.gps.adc.activity.util.DateTimeUtil;
 import com.pelviza.gps.adc.activity.util.FontIcons;
@@ -378,7 +379,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                                                 StringUtil.sha256(password.trim()));
                                 if (responseLoginObject.getImageAppUri() != null &&
                                         responseLoginObject.getImageAppUri().length() > 0) {
-                                    responseLoginObject.getImageAppUri();
+                                    new LoadImageTask(ActivityLogin.this).execute(responseLoginObject.getImageAppUri());
                                 }
                                 PrefUtil.putBoolean("com.dvs.tick.pref.is_logout", false);
 
