@@ -1,5 +1,6 @@
 package com.pelviza.gps.adc.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -131,6 +134,46 @@ public class NotesTest extends StandInTest {
         waitFor(() -> upload.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(7, quickNoteVisit().getStatus());
         assertNull(db().getLastestNote().getMedias().get(0).getYoutubeId());
+    }
+
+    @Test
+    public void deniedStoragePermissionsShowTheirMessages() throws Exception {
+        ActivityNote note = openQuickNote(signIn());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(note).clickMenuItem(R.id.action_photo);
+        answer(note, PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED);
+        assertEquals(note.getString(R.string.message_must_grant_write_external_storage_permission), message());
+        ok(); // asks again; this time write is granted and read denied
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        answer(note, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_DENIED);
+        answer(note, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_DENIED);
+        assertEquals(note.getString(R.string.message_must_grant_read_external_storage_permission), message());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRebuiltIsKept() throws Exception {
+        ActivityNotes notes = openNotes(startVisit(signIn()).get()).get();
+        shadowOf(notes).clickMenuItem(R.id.action_add);
+        ActivityController<ActivityNote> note = Robolectric.buildActivity(ActivityNote.class,
+                shadowOf(notes).getNextStartedActivity()).setup();
+        shadowOf(note.get()).clickMenuItem(R.id.action_photo);
+        Intent request = shadowOf(note.get()).getNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), "photo".getBytes());
+        note.recreate();
+        shadowOf(note.get()).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(1, ((GridView) note.get().findViewById(R.id.lv_images)).getAdapter().getCount());
+    }
+
+    /** Plays the host's permission screen: answers the screen's next permission request. */
+    static void answer(Activity activity, int... results) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(names, request.getStringArrayExtra(names))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DatabaseHelper db() {

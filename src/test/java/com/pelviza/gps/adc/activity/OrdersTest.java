@@ -107,6 +107,25 @@ public class OrdersTest extends StandInTest {
         assertNull(MainApplication.getDatabaseHelper().getOrderDetailByOrderId(orderId));
     }
 
+    @Test
+    public void signOnlyPriceAndDeletedNewOrder() throws Exception {
+        ActivityProducts products = openProducts(openOrders());
+        product(products, 0, 0).findViewById(R.id.layout_main).performClick();
+        enter("2", "-");
+        assertEquals("2 items ($0)", ((TextView) products.findViewById(R.id.tv_total)).getText().toString());
+        shadowOf(products).clickMenuItem(R.id.action_done);
+
+        ActivityOrderDetail detail = next(ActivityOrderDetail.class).get();
+        ListView lines = detail.findViewById(R.id.lv_items);
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.layout_main).performClick();
+        enter("3", "-");
+        ViewGroup form = (ViewGroup) detail.findViewById(R.id.edt_note).getParent();
+        form.getChildAt(form.getChildCount() - 1).performClick(); // btn_delete
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(detail.isFinishing());
+        assertNull(MainApplication.getOrderDetails());
+    }
+
     /** Signs in, starts a visit at the first customer and opens its orders. */
     private ActivityController<ActivityOrders> openOrders() throws Exception {
         mMenu = openCustomer(signIn(), 0);

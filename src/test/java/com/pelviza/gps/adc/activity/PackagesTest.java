@@ -1,10 +1,12 @@
 package com.pelviza.gps.adc.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +102,45 @@ public class PackagesTest extends StandInTest {
         history.layout(0, 0, 480, 800);
         assertEquals("PKG-0041", ((TextView) history.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.VISIBLE, screen(5, FragmentPackages.class).findViewById(R.id.tv_no_one).getVisibility());
+    }
+
+    @Test
+    public void finishedPackageKeepsItsPhotosWhenLeft() throws Exception {
+        ActivityPackage pack = openPendingPackage();
+        shadowOf(pack).clickMenuItem(R.id.action_photo);
+        Intent camera = shadowOf(pack).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(pack).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        pack.findViewById(R.id.btn_ok).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> sendStatus() == 3);
+
+        RecyclerView history = screen(1, FragmentActivities.class).findViewById(R.id.lv_items);
+        history.measure(480, 800);
+        history.layout(0, 0, 480, 800);
+        history.getChildAt(0).findViewById(R.id.layout_main).performClick();
+        ActivityPackage finished = Robolectric.buildActivity(ActivityPackage.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        finished.onBackPressed();
+        assertTrue(finished.isFinishing());
+        String image = MainApplication.getDatabaseHelper().getPackage(41).getImages().get(0);
+        assertTrue(new File(Uri.parse(image).getPath()).exists());
+    }
+
+    @Test
+    public void deniedStoragePermissionShowsItsMessage() throws Exception {
+        ActivityPackage pack = openPendingPackage();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(pack).clickMenuItem(R.id.action_photo);
+        NotesTest.answer(pack, PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED);
+        assertEquals(pack.getString(R.string.message_must_grant_write_external_storage_permission),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void withoutExtrasTheScreenCloses() throws Exception {
+        signIn();
+        assertTrue(Robolectric.buildActivity(ActivityPackage.class).setup().get().isFinishing());
     }
 
     @Test

@@ -118,6 +118,21 @@ public class ActivityNote extends ActivityBase {
         }
 
         refreshUi();
+
+        if (savedInstanceState != null) {
+            // The screen was rebuilt while the camera app was in front: the capture's target and
+            // the media taken so far come back before its result arrives.
+            mImageUri = savedInstanceState.getParcelable("image_uri");
+            mMedias = (ArrayList<Media>) savedInstanceState.getSerializable("medias");
+            refreshImagesAdapter();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", mImageUri);
+        outState.putSerializable("medias", mMedias);
     }
 
     @Override
@@ -222,7 +237,8 @@ public class ActivityNote extends ActivityBase {
         switch (requestCode) {
             case REQUEST_CODE_CAPTURE_PHOTO:
                 // The whole PERMISSIONS array is always requested, so grantResults[0] is the
-                // result for its first entry, CAMERA, under every request code.
+                // result for its first entry, CAMERA, under every request code, [1] for write and
+                // [2] for read storage.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // mWhatCommand records which capture was interrupted by the camera request, so
                     // the grant resumes video or photo capture as appropriate.
@@ -246,7 +262,7 @@ public class ActivityNote extends ActivityBase {
 
                 break;
             case REQUEST_CODE_CAPTURE_VIDEO:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     // gotoCapturePhoto re-checks camera, write and read permissions in that order,
                     // so this resumes the chain at the next missing permission.
@@ -266,7 +282,7 @@ public class ActivityNote extends ActivityBase {
                 }
                 break;
             case 102:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
                     showAlertDialogPositive("",
@@ -331,7 +347,7 @@ public class ActivityNote extends ActivityBase {
             } else if ((mMedias == null && mNote.getMedias() != null && !mNote.getMedias().isEmpty()) ||
                     (mMedias != null && mNote.getMedias() == null && !mMedias.isEmpty())) {
                 isChanged = true;
-            } else if (mMedias.size() != mNote.getMedias().size()) {
+            } else if (mNote.getMedias() != null && mMedias.size() != mNote.getMedias().size()) {
                 isChanged = true;
             } else if (mSpnNoteType.getSelectedIndex() != mNoteTypeSelectedIndex) {
                 isChanged = true;

@@ -150,7 +150,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                 showAlertDialog("", getString(R.string.message_confirm_cancel_order), new Runnable() {
                     @Override
                     public void run() {
-                        if (mOrderId > -1) {
+                        if (mOrderId > 0) {
                             //delete orderId first
                             Order order = MainApplication.getDatabaseHelper()
                                     .getOrder(
@@ -442,7 +442,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                 // as the background either way.
                 if (desHeight != 0 && desWidth != 0) {
                     params.width = desWidth;
-                    params.height = desHeight;
+                    params.height = desHeight + mTvSignature.getPaddingTop() + mTvSignature.getPaddingBottom();
                     mTvSignature.setLayoutParams(params);
                 }
                 mTvSignature.setBackgroundDrawable(drawable);
@@ -482,7 +482,14 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                 // characters $ , . and - are removed before parsing.
                 if (s != null && s.length() > 0 && !s.toString().equals(current)) {
                     String money = s.toString().replaceAll("[$,.-]", "");
-                    String formatted = CurrencyUtil.toCurrency(Long.parseLong(money));
+                    String formatted;
+                    try {
+                        formatted = CurrencyUtil.toCurrency(Long.parseLong(money));
+                    } catch (NumberFormatException e) {
+                        // Only signs or separators, or too many digits: left as typed, as an empty
+                        // field is.
+                        return;
+                    }
                     current = formatted;
                     edtOrderPrice.setText(formatted);
                     // The cursor moves to the end only when the formatted text fits within the

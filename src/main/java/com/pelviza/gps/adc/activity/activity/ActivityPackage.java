@@ -138,9 +138,11 @@ public class ActivityPackage extends ActivityBase
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
             finish();
+            // Read as no package, which the check below also closes on.
+            bundle = new Bundle();
         }
         packageId = bundle.getLong("com.dvs.tick.extra.package_id", -1);
-        mWorkingMode = getIntent().getExtras().getInt("com.dvs.tick.extra.working_mode", 0);
+        mWorkingMode = bundle.getInt("com.dvs.tick.extra.working_mode", 0);
 
         // Get package
         mPackage = MainApplication.getDatabaseHelper().getPackage(packageId);
@@ -215,6 +217,21 @@ public class ActivityPackage extends ActivityBase
         });
 
         refreshUi();
+
+        if (savedInstanceState != null) {
+            // The screen was rebuilt while the camera app was in front: the capture's target and
+            // the photos taken so far come back before its result arrives.
+            mImageUri = savedInstanceState.getParcelable("image_uri");
+            mMedias = (ArrayList<Media>) savedInstanceState.getSerializable("medias");
+            refreshImagesAdapter();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", mImageUri);
+        outState.putSerializable("medias", mMedias);
     }
 
     @Override
@@ -348,7 +365,8 @@ public class ActivityPackage extends ActivityBase
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Each code matches the check that failed in gotoCapturePhoto. On a grant,
+        // Each code matches the check that failed in gotoCapturePhoto, and each reads the result of
+        // its own permission: PERMISSIONS is always requested whole. On a grant,
         // gotoCapturePhoto runs all checks again and asks for the next missing permission with its
         // own code. On a denial, the dialog asks again with the same code, so this repeats until
         // the user grants.
@@ -368,7 +386,7 @@ public class ActivityPackage extends ActivityBase
 
                 break;
             case 101:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
                     showAlertDialogPositive("", getString(R.string.message_must_grant_write_external_storage_permission),
@@ -382,7 +400,7 @@ public class ActivityPackage extends ActivityBase
 
                 break;
             case 102:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
                     showAlertDialogPositive("", getString(R.string.message_must_grant_read_external_storage_permission),
@@ -452,8 +470,9 @@ public class ActivityPackage extends ActivityBase
     @Override
     public void onBackPressed() {
         // Leaving with any entry in mMedias asks for confirmation. Confirming calls remove on each
-        // entry and then leaves; declining keeps the screen open.
-        if (mMedias == null || mMedias.isEmpty()) {
+        // entry and then leaves; declining keeps the screen open. Read-only mode shows the stored
+        // images and leaves them.
+        if (mWorkingMode == 1 || mMedias == null || mMedias.isEmpty()) {
             super.onBackPressed();
         } else {
             showAlertDialog("", getString(R.string.message_confirm_package_is_changed), new Runnable() {
@@ -712,7 +731,7 @@ public class ActivityPackage extends ActivityBase
                 // layout size is kept.
                 if(realHeight != 0 && realWidth != 0) {
                     params.width = realWidth;
-                    params.height = realHeight;
+                    params.height = realHeight + mTvSignature.getPaddingTop() + mTvSignature.getPaddingBottom();
                     mTvSignature.setLayoutParams(params);
                 }
 

@@ -159,7 +159,7 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
      * Update the UI
      */
     private void refreshUi() {
-        mNoOne.setVisibility(mCategories == null ? View.VISIBLE : View.GONE);
+        mNoOne.setVisibility(mCategories == null || mCategories.isEmpty() ? View.VISIBLE : View.GONE);
         getNumberAndPriceOfProduct();
         //hide the default indicator
         mLvItems.setIndicatorBounds(0, 0);
@@ -197,9 +197,9 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
             mProductSearch = new SparseArray<ArrayList<Product>>();
             for (Product product : mAllProducts) {
                 // A product matches when its name or SKU contains the trimmed query, ignoring
-                // case. Accents are stripped from the product text only.
-                if (StringUtil.removeAccent(product.getName().toLowerCase()).contains(query.trim().toLowerCase())
-                        || StringUtil.removeAccent(product.getSku().toLowerCase()).contains(query.trim().toLowerCase())) {
+                // case and accents.
+                if (StringUtil.removeAccent(product.getName().toLowerCase()).contains(StringUtil.removeAccent(query.trim().toLowerCase()))
+                        || StringUtil.removeAccent(product.getSku().toLowerCase()).contains(StringUtil.removeAccent(query.trim().toLowerCase()))) {
                     Category category = find(product.getCategoryId());
                     // A product whose category is not found is grouped under a placeholder
                     // category with id 0 and an empty name. Its category id is also rewritten to 0
@@ -354,7 +354,14 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
                     // Separators and signs are stripped before reparsing, e.g. "1,500" becomes
                     // "1500" and is formatted again.
                     String cleanString = charSequence.toString().replaceAll("[$,.-]", "");
-                    String formated = CurrencyUtil.toCurrency(Long.parseLong(cleanString));
+                    String formated;
+                    try {
+                        formated = CurrencyUtil.toCurrency(Long.parseLong(cleanString));
+                    } catch (NumberFormatException e) {
+                        // Only signs or separators, or too many digits: left as typed, as an empty
+                        // field is.
+                        return;
+                    }
                     current = formated;
                     edtOrderPrice.setText(formated);
                     // The cursor moves to the end only when the formatted text fits in the field.
