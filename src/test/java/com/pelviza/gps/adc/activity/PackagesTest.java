@@ -1,10 +1,12 @@
 package com.pelviza.gps.adc.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,6 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -118,6 +123,45 @@ public class PackagesTest extends StandInTest {
         list.getAdapter().getView(1, row, list);
         assertEquals("PKG-0042", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void finishedPackageKeepsItsPhotosWhenLeft() throws Exception {
+        ActivityPackage pack = openPendingPackage();
+        shadowOf(pack).clickMenuItem(R.id.action_photo);
+        Intent camera = shadowOf(pack).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(pack).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        pack.findViewById(R.id.btn_ok).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> sendStatus() == 3);
+
+        RecyclerView history = screen(1, FragmentActivities.class).findViewById(R.id.lv_items);
+        history.measure(480, 800);
+        history.layout(0, 0, 480, 800);
+        history.getChildAt(0).findViewById(R.id.layout_main).performClick();
+        ActivityPackage finished = Robolectric.buildActivity(ActivityPackage.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        finished.onBackPressed();
+        assertTrue(finished.isFinishing());
+        String image = MainApplication.getDatabaseHelper().getPackage(41).getImages().get(0);
+        assertTrue(new File(Uri.parse(image).getPath()).exists());
+    }
+
+    @Test
+    public void deniedStoragePermissionShowsItsMessage() throws Exception {
+        ActivityPackage pack = openPendingPackage();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(pack).clickMenuItem(R.id.action_photo);
+        NotesTest.answer(pack, PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED);
+        assertEquals(pack.getString(R.string.message_must_grant_write_external_storage_permission),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void withoutExtrasTheScreenCloses() throws Exception {
+        signIn();
+        assertTrue(Robolectric.buildActivity(ActivityPackage.class).setup().get().isFinishing());
     }
 
     @Test
