@@ -113,11 +113,11 @@ public class LocationUtil {
     */
    public static Location getCurrentLocation(Activity activity) {
       double latitude = PrefUtil.getDouble(
-              "com.dvs.tick.pref.latest_latitude", -1);
+              PrefUtil.PREF_LASTEST_LOCATION_LATITUDE, -1);
       double longitude = PrefUtil.getDouble(
-                "com.dvs.tick.pref.latest_longitude", -1);
+                PrefUtil.PREF_LASTEST_LOCATION_LONGITUDE, -1);
       long time = PrefUtil.getLong(
-              "com.dvs.tick.pref.latest_time", 0);
+              PrefUtil.PREF_LASTEST_LOCATION_TIME, 0);
 
       Location fakeLocation = new Location("");
       fakeLocation.setLatitude(latitude);
@@ -157,9 +157,9 @@ public class LocationUtil {
             e.printStackTrace();
         }
         if (lastKnownLocation == null) {
-            double latitude = PrefUtil.getDouble("com.dvs.tick.pref.latest_latitude", -1);
-            double longitude = PrefUtil.getDouble("com.dvs.tick.pref.latest_longitude", -1);
-            long time = PrefUtil.getLong("com.dvs.tick.pref.latest_time", 0);
+            double latitude = PrefUtil.getDouble(PrefUtil.PREF_LASTEST_LOCATION_LATITUDE, -1);
+            double longitude = PrefUtil.getDouble(PrefUtil.PREF_LASTEST_LOCATION_LONGITUDE, -1);
+            long time = PrefUtil.getLong(PrefUtil.PREF_LASTEST_LOCATION_TIME, 0);
 
             lastKnownLocation = new Location("");
             lastKnownLocation.setLatitude(latitude);

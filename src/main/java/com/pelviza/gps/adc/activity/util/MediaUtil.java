@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,7 +80,7 @@ public class MediaUtil {
     public static String makeMediaName() {
         String userName = PrefUtil
                 .getString(
-                        "com.dvs.tick.pref.username", null);
+                        PrefUtil.PREF_USER_ACCOUNT, null);
         String currentTimeStr = DateTimeUtil.toDateTime(
                 DateTimeUtil.getTime(),
                 "ddMMyyyy_HHmmss").toString()
@@ -106,9 +107,9 @@ public class MediaUtil {
         Map<String, File> externalLocations = StorageUtil
                 .getAllStorageLocations();
         File sdCard = externalLocations
-                .get("sdCard");
+                .get(StorageUtil.SD_CARD);
         File externalSdCard = externalLocations
-                .get("externalSdCard");
+                .get(StorageUtil.EXTERNAL_SD_CARD);
 
         boolean isExternalStorageWritable = StorageUtil
                 .hasExternalAndWritable(context);
@@ -181,14 +182,14 @@ public class MediaUtil {
         Map<String, File> externalLocations = StorageUtil
                 .getAllStorageLocations();
         File sdCard = externalLocations
-                .get("sdCard");
+                .get(StorageUtil.SD_CARD);
         File externalSdCard = externalLocations
-                .get("externalSdCard");
+                .get(StorageUtil.EXTERNAL_SD_CARD);
 
         boolean isExternalStorageWritable = StorageUtil
                 .hasExternalAndWritable(context);
 
-        String path = "note_images";
+        String path = Constants.CONST_NOTE_IMAGES_FOLDER;
         if (isExternalStorageWritable) {
             if (externalSdCard != null) {
                 path = context.getResources().getString(
