@@ -291,15 +291,15 @@ public class MediaUtil {
     /**
      * get resize logo bitmap
      * @param context
-     * @param userName
+     * @param imagePath
      * @return
      */
-    public static Bitmap getLogoBitmap(Context context, String userName) {
-        // The userName argument is used directly as a file path for decoding.
-        if(userName == null)
+    public static Bitmap getLogoBitmap(Context context, String imagePath) {
+        // The imagePath argument is used directly as a file path for decoding.
+        if(imagePath == null)
             return null;
 
-        Bitmap logo = BitmapFactory.decodeFile(userName,null);
+        Bitmap logo = BitmapFactory.decodeFile(imagePath,null);
         if (logo != null) {
             //for get width and height of device.
             logo = getResizeBitmap(context, logo);
