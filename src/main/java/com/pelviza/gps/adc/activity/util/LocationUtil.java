@@ -3,7 +3,6 @@ package com.pelviza.gps.adc.activity.util;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.pelviza.gps.adc.activity.MainActivity;
@@ -20,7 +19,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 
 public class LocationUtil {
 
@@ -31,9 +29,6 @@ public class LocationUtil {
    public static String decodeAddress(double latitude, double longitude)
          throws Exception {
       JsonParser jsonParser = null;
-      Bundle data = new Bundle();
-      data.putString("latlng",
-            String.format("%s,%s", latitude, longitude));
 
       try {
 
@@ -175,13 +170,11 @@ public class LocationUtil {
     */
    public static String getAddress(double latitude, double longitude, String baseUrl) {
        String result = null;
-       String url = baseUrl ;
        HttpClient client = new DefaultHttpClient();
 
        try {
            HttpContext localContext = new BasicHttpContext();
-           HttpPost post = new HttpPost(url);
-           JSONObject json = new JSONObject();
+           HttpPost post = new HttpPost(baseUrl);
 
            String strJson = "{\"latLngs\":[{\"id\":\"address\",\"lat\":%s,\"lng\":%s}]}";
            strJson = String.format(strJson,latitude,longitude);
