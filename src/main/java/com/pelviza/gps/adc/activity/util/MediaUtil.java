@@ -83,7 +83,7 @@ public class MediaUtil {
                         PrefUtil.PREF_USER_ACCOUNT, null);
         String currentTimeStr = DateTimeUtil.toDateTime(
                 DateTimeUtil.getTime(),
-                "ddMMyyyy_HHmmss").toString()
+                "ddMMyyyy_HHmmss")
                 .replace("/", "");
 
         return StringUtil
@@ -330,9 +330,8 @@ public class MediaUtil {
 
             Matrix mMatrix = new Matrix();
             mMatrix.postScale(mScale, mScale);
-            Bitmap bmResize = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+            return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
                     bmp.getHeight(), mMatrix, false);
-            return bmResize;
         } catch (Exception e) {
             return null;
         }
@@ -350,14 +349,13 @@ public class MediaUtil {
         // Fits the image inside a maxImageSize square and keeps its aspect ratio. It also enlarges
         // smaller images. Example: 2000x1000 with max 500 gives ratio 0.25, so the result is
         // 500x250.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+        return Bitmap.createScaledBitmap(realImage, width, height,
                 filter);
-        return newBitmap;
     }
 
     /**
@@ -402,15 +400,12 @@ public class MediaUtil {
 
         }
 
-        String encodeString = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 JPEG, so any alpha channel is lost. Base64.DEFAULT inserts line breaks into
         // the output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        encodeString = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-
-        return encodeString;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public static String encodeTobase64(Context context,
@@ -454,8 +449,6 @@ public class MediaUtil {
      * return the decoded image or null on error.
      */
     public static Bitmap encodedToBitmap(String encodedString) {
-        Bitmap decodedImage;
-
         // check parameter is null or not
         if (encodedString == null || encodedString.length() == 0) {
             return null;
@@ -466,9 +459,7 @@ public class MediaUtil {
             // base64 decode
             byte[] decodedString = Base64.decode(encodedString, Base64.DEFAULT);
 
-            decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-            return decodedImage;
+            return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         } catch (Exception e) {
             return null;
         }

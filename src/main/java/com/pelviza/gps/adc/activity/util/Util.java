@@ -70,8 +70,7 @@ public class Util {
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 		display.getMetrics(metrics);
-		int height = (int) (metrics.heightPixels);
-		return  height;
+		return metrics.heightPixels;
 
 	}
 
@@ -80,7 +79,7 @@ public class Util {
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 		display.getMetrics(metrics);
 
-		int height = (int) (metrics.heightPixels);
+		int height = metrics.heightPixels;
 		int statusBarId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (statusBarId > 0) {
 			height -= context.getResources().getDimensionPixelSize(statusBarId);
@@ -94,8 +93,7 @@ public class Util {
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 		display.getMetrics(metrics);
-		int width = (int) (metrics.widthPixels);
-		return  width;
+		return metrics.widthPixels;
 
 	}
 
@@ -104,8 +102,7 @@ public class Util {
 		DisplayMetrics metrics = new DisplayMetrics();
 		Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
 		display.getMetrics(metrics);
-		float density = metrics.density;
-		return  density;
+		return metrics.density;
 
 	}
 
@@ -159,7 +156,6 @@ public class Util {
 	 * "answered/total", for example "2/5". An empty or missing group gives "0/0".
 	 */
 	public static String questionGroupHasAnswer(Context context, long groupId, long storeId) {
-		String result = "";
 		ArrayList<Question> questions = MainApplication.getDatabaseHelper().getQuestionByGroup(groupId);
 		int answeredCount = 0;
 		int questionCount = 0;
@@ -172,8 +168,7 @@ public class Util {
 				}
 			}
 		}
-		result = answeredCount + "/" + questionCount;
-		return result;
+		return answeredCount + "/" + questionCount;
 	}
 	
 	/**
@@ -241,8 +236,7 @@ public class Util {
 	 */
 	public static int getRandomNotificationId() {
 		Random rand = new Random();
-		int n = rand.nextInt();
-		return n;
+		return rand.nextInt();
 
 	}
 }
