@@ -320,9 +320,8 @@ public class StorageUtil
 					String appFolder = sdCard + File.separator + context.getResources().getString(R.string.app_folder)
 							+ File.separator + folder;
 
-					File fileSale = sdCard;
 					// calculates the remaining storage (size)
-					long sizeRemaining = fileSale.getFreeSpace();
+					long sizeRemaining = sdCard.getFreeSpace();
 					// not enough free space (size) of the storage
 					if (size > sizeRemaining)
 					{
@@ -346,22 +345,22 @@ public class StorageUtil
 				// Used when external storage is not mounted read-write; the image goes under the
 				// app's private files directory.
 				String appFolder = context.getResources().getString(R.string.app_folder) + File.separator + folder;
-				File fileSale = new File(context.getFilesDir().toString());
-				File sdCardDatuDir = new File(fileSale, appFolder);
+				File filesDir = new File(context.getFilesDir().toString());
+				File appDir = new File(filesDir, appFolder);
 				// calculates the remaining storage (size) on the existing files directory
-				long sizeRemaining = fileSale.getFreeSpace();
+				long sizeRemaining = filesDir.getFreeSpace();
 
 				// not enough free space (size) of the storage
 				if (size > sizeRemaining)
 				{
 					return context.getString(R.string.message_error_not_enough_free_space);
 				}
-				if (!sdCardDatuDir.exists())
+				if (!appDir.exists())
 				{
-					sdCardDatuDir.mkdirs();
+					appDir.mkdirs();
 				}
 
-				result = sdCardDatuDir.toString() + File.separator + fileName + context.getString(R.string.file_ext);
+				result = appDir.toString() + File.separator + fileName + context.getString(R.string.file_ext);
 				FileOutputStream out = new FileOutputStream(result);
 				bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.close();
