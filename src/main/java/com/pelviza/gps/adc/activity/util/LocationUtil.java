@@ -114,10 +114,10 @@ public class LocationUtil {
       long time = PrefUtil.getLong(
               PrefUtil.PREF_LASTEST_LOCATION_TIME, 0);
 
-      Location fakeLocation = new Location("");
-      fakeLocation.setLatitude(latitude);
-      fakeLocation.setLongitude(longitude);
-      fakeLocation.setTime(time);
+      Location storedLocation = new Location("");
+      storedLocation.setLatitude(latitude);
+      storedLocation.setLongitude(longitude);
+      storedLocation.setTime(time);
 
       try {
          Activity parentActivity = activity.getParent();
@@ -127,14 +127,14 @@ public class LocationUtil {
          }
 
          if (mainContext == null) {
-            return fakeLocation;
+            return storedLocation;
          }
          return getLocationFromMain(mainContext);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
-      return fakeLocation;
+      return storedLocation;
    }
 
     /**
