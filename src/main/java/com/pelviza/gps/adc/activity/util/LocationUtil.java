@@ -3,7 +3,6 @@ package com.pelviza.gps.adc.activity.util;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.pelviza.gps.adc.activity.MainActivity;
@@ -20,7 +19,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 
 public class LocationUtil {
 
@@ -31,9 +29,6 @@ public class LocationUtil {
    public static String decodeAddress(double latitude, double longitude)
          throws Exception {
       JsonParser jsonParser = null;
-      Bundle data = new Bundle();
-      data.putString("latlng",
-            String.format("%s,%s", latitude, longitude));
 
       try {
 
@@ -113,16 +108,16 @@ public class LocationUtil {
     */
    public static Location getCurrentLocation(Activity activity) {
       double latitude = PrefUtil.getDouble(
-              "com.dvs.tick.pref.latest_latitude", -1);
+              PrefUtil.PREF_LASTEST_LOCATION_LATITUDE, -1);
       double longitude = PrefUtil.getDouble(
-                "com.dvs.tick.pref.latest_longitude", -1);
+                PrefUtil.PREF_LASTEST_LOCATION_LONGITUDE, -1);
       long time = PrefUtil.getLong(
-              "com.dvs.tick.pref.latest_time", 0);
+              PrefUtil.PREF_LASTEST_LOCATION_TIME, 0);
 
-      Location fakeLocation = new Location("");
-      fakeLocation.setLatitude(latitude);
-      fakeLocation.setLongitude(longitude);
-      fakeLocation.setTime(time);
+      Location storedLocation = new Location("");
+      storedLocation.setLatitude(latitude);
+      storedLocation.setLongitude(longitude);
+      storedLocation.setTime(time);
 
       try {
          Activity parentActivity = activity.getParent();
@@ -132,14 +127,14 @@ public class LocationUtil {
          }
 
          if (mainContext == null) {
-            return fakeLocation;
+            return storedLocation;
          }
          return getLocationFromMain(mainContext);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
-      return fakeLocation;
+      return storedLocation;
    }
 
     /**
@@ -157,9 +152,9 @@ public class LocationUtil {
             e.printStackTrace();
         }
         if (lastKnownLocation == null) {
-            double latitude = PrefUtil.getDouble("com.dvs.tick.pref.latest_latitude", -1);
-            double longitude = PrefUtil.getDouble("com.dvs.tick.pref.latest_longitude", -1);
-            long time = PrefUtil.getLong("com.dvs.tick.pref.latest_time", 0);
+            double latitude = PrefUtil.getDouble(PrefUtil.PREF_LASTEST_LOCATION_LATITUDE, -1);
+            double longitude = PrefUtil.getDouble(PrefUtil.PREF_LASTEST_LOCATION_LONGITUDE, -1);
+            long time = PrefUtil.getLong(PrefUtil.PREF_LASTEST_LOCATION_TIME, 0);
 
             lastKnownLocation = new Location("");
             lastKnownLocation.setLatitude(latitude);
@@ -175,13 +170,11 @@ public class LocationUtil {
     */
    public static String getAddress(double latitude, double longitude, String baseUrl) {
        String result = null;
-       String url = baseUrl ;
        HttpClient client = new DefaultHttpClient();
 
        try {
            HttpContext localContext = new BasicHttpContext();
-           HttpPost post = new HttpPost(url);
-           JSONObject json = new JSONObject();
+           HttpPost post = new HttpPost(baseUrl);
 
            String strJson = "{\"latLngs\":[{\"id\":\"address\",\"lat\":%s,\"lng\":%s}]}";
            strJson = String.format(strJson,latitude,longitude);

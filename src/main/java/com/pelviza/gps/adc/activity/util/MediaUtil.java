@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,10 +80,10 @@ public class MediaUtil {
     public static String makeMediaName() {
         String userName = PrefUtil
                 .getString(
-                        "com.dvs.tick.pref.username", null);
+                        PrefUtil.PREF_USER_ACCOUNT, null);
         String currentTimeStr = DateTimeUtil.toDateTime(
                 DateTimeUtil.getTime(),
-                "ddMMyyyy_HHmmss").toString()
+                "ddMMyyyy_HHmmss")
                 .replace("/", "");
 
         return StringUtil
@@ -106,9 +107,9 @@ public class MediaUtil {
         Map<String, File> externalLocations = StorageUtil
                 .getAllStorageLocations();
         File sdCard = externalLocations
-                .get("sdCard");
+                .get(StorageUtil.SD_CARD);
         File externalSdCard = externalLocations
-                .get("externalSdCard");
+                .get(StorageUtil.EXTERNAL_SD_CARD);
 
         boolean isExternalStorageWritable = StorageUtil
                 .hasExternalAndWritable(context);
@@ -181,14 +182,14 @@ public class MediaUtil {
         Map<String, File> externalLocations = StorageUtil
                 .getAllStorageLocations();
         File sdCard = externalLocations
-                .get("sdCard");
+                .get(StorageUtil.SD_CARD);
         File externalSdCard = externalLocations
-                .get("externalSdCard");
+                .get(StorageUtil.EXTERNAL_SD_CARD);
 
         boolean isExternalStorageWritable = StorageUtil
                 .hasExternalAndWritable(context);
 
-        String path = "note_images";
+        String path = Constants.CONST_NOTE_IMAGES_FOLDER;
         if (isExternalStorageWritable) {
             if (externalSdCard != null) {
                 path = context.getResources().getString(
@@ -290,15 +291,15 @@ public class MediaUtil {
     /**
      * get resize logo bitmap
      * @param context
-     * @param userName
+     * @param imagePath
      * @return
      */
-    public static Bitmap getLogoBitmap(Context context, String userName) {
-        // The userName argument is used directly as a file path for decoding.
-        if(userName == null)
+    public static Bitmap getLogoBitmap(Context context, String imagePath) {
+        // The imagePath argument is used directly as a file path for decoding.
+        if(imagePath == null)
             return null;
 
-        Bitmap logo = BitmapFactory.decodeFile(userName,null);
+        Bitmap logo = BitmapFactory.decodeFile(imagePath,null);
         if (logo != null) {
             //for get width and height of device.
             logo = getResizeBitmap(context, logo);
@@ -329,9 +330,8 @@ public class MediaUtil {
 
             Matrix mMatrix = new Matrix();
             mMatrix.postScale(mScale, mScale);
-            Bitmap bmResize = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
+            return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
                     bmp.getHeight(), mMatrix, false);
-            return bmResize;
         } catch (Exception e) {
             return null;
         }
@@ -349,14 +349,13 @@ public class MediaUtil {
         // Fits the image inside a maxImageSize square and keeps its aspect ratio. It also enlarges
         // smaller images. Example: 2000x1000 with max 500 gives ratio 0.25, so the result is
         // 500x250.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+        return Bitmap.createScaledBitmap(realImage, width, height,
                 filter);
-        return newBitmap;
     }
 
     /**
@@ -401,15 +400,12 @@ public class MediaUtil {
 
         }
 
-        String encodeString = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 JPEG, so any alpha channel is lost. Base64.DEFAULT inserts line breaks into
         // the output.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        encodeString = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-
-        return encodeString;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public static String encodeTobase64(Context context,
@@ -453,8 +449,6 @@ public class MediaUtil {
      * return the decoded image or null on error.
      */
     public static Bitmap encodedToBitmap(String encodedString) {
-        Bitmap decodedImage;
-
         // check parameter is null or not
         if (encodedString == null || encodedString.length() == 0) {
             return null;
@@ -465,9 +459,7 @@ public class MediaUtil {
             // base64 decode
             byte[] decodedString = Base64.decode(encodedString, Base64.DEFAULT);
 
-            decodedImage = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-            return decodedImage;
+            return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         } catch (Exception e) {
             return null;
         }
