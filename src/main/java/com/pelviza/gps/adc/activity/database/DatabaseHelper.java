@@ -572,13 +572,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private ArrayList<Debt> queryDebts(String sql) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		ArrayList<Debt> agentList = null;
+		ArrayList<Debt> debtList = null;
 		try {
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst() && !cursor.isAfterLast()) {
-				agentList = new ArrayList<Debt>();
+				debtList = new ArrayList<Debt>();
 				do {
-					agentList.add(getAgentDebtFromCursor(cursor));
+					debtList.add(getAgentDebtFromCursor(cursor));
 
 				} while (cursor.moveToNext());
 			}
@@ -589,7 +589,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return agentList;
+		return debtList;
 	}
 
 	private ArrayList<Category> queryCategorys(String sql) {
@@ -1244,34 +1244,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private Package getPackageFromCursor(Cursor cursor) {
-		Package packageinfor = new Package();
-		packageinfor.setId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_ID)));
-		packageinfor.setName(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NAME)));
-		packageinfor.setRecipient(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_RECIPIENT)));
-		packageinfor.setAddress(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_ADDRESS)));
-		packageinfor.setPhone(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_PHONE)));
-		packageinfor.setDeliveryTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_TIME)));
-		packageinfor.setSignature(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_SIGNATURE)));
-		packageinfor.setSendStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_SEND_STATUS)));
-		packageinfor.setStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_STATUS)));
-		packageinfor.setUserId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_USER_ID)));
-		packageinfor.setNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NOTE)));
-		packageinfor.setLatitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LATITUDE)));
-		packageinfor.setLongitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LONGITUDE)));
-		packageinfor.setDeliveryNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_NOTE)));
-		packageinfor.setEndTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_END_TIME)));
+		Package pkg = new Package();
+		pkg.setId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_ID)));
+		pkg.setName(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NAME)));
+		pkg.setRecipient(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_RECIPIENT)));
+		pkg.setAddress(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_ADDRESS)));
+		pkg.setPhone(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_PHONE)));
+		pkg.setDeliveryTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_TIME)));
+		pkg.setSignature(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_SIGNATURE)));
+		pkg.setSendStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_SEND_STATUS)));
+		pkg.setStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_STATUS)));
+		pkg.setUserId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_USER_ID)));
+		pkg.setNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NOTE)));
+		pkg.setLatitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LATITUDE)));
+		pkg.setLongitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LONGITUDE)));
+		pkg.setDeliveryNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_NOTE)));
+		pkg.setEndTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_END_TIME)));
 		// A null or empty custom_data leaves the package's custom data unset. A JSON parse failure
 		// is logged and also leaves it unset.
 		String customdata = cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_CUSTOM_DATA));
 		if (customdata != null && !customdata.isEmpty()) {
 			try {
-				packageinfor.setCustomData((Map) (new ObjectMapper()).readValue(customdata, new TypeReference<Object>() {}));
+				pkg.setCustomData((Map) (new ObjectMapper()).readValue(customdata, new TypeReference<Object>() {}));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		packageinfor.setImages(Package.parseImages(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_IMAGES_PATH))));
-		return packageinfor;
+		pkg.setImages(Package.parseImages(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_IMAGES_PATH))));
+		return pkg;
 	}
 
 	// ******************************* DAOs
@@ -1510,9 +1510,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return -1;
 	}
 
-	public long insert(Package packageinfor) {
+	public long insert(Package pkg) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = getContentValues(packageinfor);
+		ContentValues values = getContentValues(pkg);
 		try {
 			return db.insert(TABLE_PACKAGE, null, values);
 		} catch (Exception e) {
@@ -1552,11 +1552,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public boolean update(Package packageinfo) {
+	public boolean update(Package pkg) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = getContentValues(packageinfo);
+		ContentValues values = getContentValues(pkg);
 		try {
-			db.update(TABLE_PACKAGE, values, TABLE_PACKAGE_ID + "=" + packageinfo.getId(), null);
+			db.update(TABLE_PACKAGE, values, TABLE_PACKAGE_ID + "=" + pkg.getId(), null);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1714,14 +1714,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(TABLE_AGENT_ID, newAgentId);
 
-		ContentValues values2 = new ContentValues();
-		values2.put(TABLE_NOTE_AGENT_ID, newAgentId);
+		ContentValues noteValues = new ContentValues();
+		noteValues.put(TABLE_NOTE_AGENT_ID, newAgentId);
 
-		ContentValues values3 = new ContentValues();
-		values3.put(TABLE_ORDER_AGENT_ID, newAgentId);
+		ContentValues orderValues = new ContentValues();
+		orderValues.put(TABLE_ORDER_AGENT_ID, newAgentId);
 
-		ContentValues values4 = new ContentValues();
-		values4.put(TABLE_ANSWER_AGENT_ID, newAgentId);
+		ContentValues answerValues = new ContentValues();
+		answerValues.put(TABLE_ANSWER_AGENT_ID, newAgentId);
 
 		try {
 			db.update(TABLE_AGENT, values, TABLE_AGENT_ID + "=" + oldAgentId, null);
@@ -1729,9 +1729,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// debt tables only because their agent column has that same name. The order and answer
 			// tables name it "aid" and need their own ContentValues.
 			db.update(TABLE_VISIT, values, TABLE_VISIT_AGENT_ID + "=" + oldAgentId, null);
-			db.update(TABLE_ORDER, values3, TABLE_ORDER_AGENT_ID + "=" + oldAgentId, null);
-			db.update(TABLE_NOTE, values2, TABLE_NOTE_AGENT_ID + "=" + oldAgentId, null);
-			db.update(TABLE_ANSWER, values4, TABLE_ANSWER_AGENT_ID + "=" + oldAgentId, null);
+			db.update(TABLE_ORDER, orderValues, TABLE_ORDER_AGENT_ID + "=" + oldAgentId, null);
+			db.update(TABLE_NOTE, noteValues, TABLE_NOTE_AGENT_ID + "=" + oldAgentId, null);
+			db.update(TABLE_ANSWER, answerValues, TABLE_ANSWER_AGENT_ID + "=" + oldAgentId, null);
 			db.update(TABLE_DEBT, values, TABLE_AGENT_ID + "=" + oldAgentId, null);
 			return true;
 		} catch (Exception e) {
@@ -1962,16 +1962,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * columnName is both the filter and the target. Rows whose columnName equals stremoteId get
-	 * sateId instead. For example, table payment, column is_send, 0 then 1 changes every 0 in
+	 * columnName is both the filter and the target. Rows whose columnName equals oldStatus get
+	 * newStatus instead. For example, table payment, column is_send, 0 then 1 changes every 0 in
 	 * is_send to 1. Returns true whenever no exception is thrown.
 	 */
-	public boolean updateSendStatus(String tableName, String columnName, int stremoteId, int sateId) {
+	public boolean updateSendStatus(String tableName, String columnName, int oldStatus, int newStatus) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(columnName, sateId);
+		values.put(columnName, newStatus);
 		try {
-			db.update(tableName, values, columnName + "=" + stremoteId, null);
+			db.update(tableName, values, columnName + "=" + oldStatus, null);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2614,8 +2614,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<Payment> getPaymentByVisitId(long visitId) {
-		String version = "SELECT * FROM " + TABLE_PAYMENT + " WHERE " + TABLE_PAYMENT_VISIT_ID + "=" + visitId;
-		return queryPayments(version);
+		String sql = "SELECT * FROM " + TABLE_PAYMENT + " WHERE " + TABLE_PAYMENT_VISIT_ID + "=" + visitId;
+		return queryPayments(sql);
 	}
 
 	/**
