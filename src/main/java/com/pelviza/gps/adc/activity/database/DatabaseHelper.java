@@ -2475,7 +2475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			count = DatabaseUtils.longForQuery(db, sql, null);
 		} catch (Exception e) {
 		}
-		return (int) count;
+		return count;
 	}
 
 	/**
