@@ -2157,8 +2157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Agent id -2147483648 marks quick-note visits
 	public ArrayList<Visit> getPendingVisits(long userId) {
-		// -2147483648 is Integer.MIN_VALUE, written as a literal so that it matches the agent id
-		// the existing comment describes.
+		// -2147483648 is Integer.MIN_VALUE.
 		String sql = "SELECT * FROM " + TABLE_VISIT + " WHERE " + TABLE_VISIT_USER_ID + "=" + userId + " AND " + TABLE_VISIT_AGENT_ID + "!=-2147483648 AND (" + TABLE_VISIT_STATUS + "=3 OR "
 				+ TABLE_VISIT_STATUS + "=2)";
 		return queryVisits(sql);
