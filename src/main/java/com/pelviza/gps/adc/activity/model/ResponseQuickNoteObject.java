@@ -22,7 +22,7 @@ public class ResponseQuickNoteObject {
         return error;
     }
 
-    public long getServiceId(int index) {
+    public long getServerId(int index) {
         // Returns -1 when the list is null or empty, or when index is at or past its size. index
         // follows the order of the data array in the payload.
         if (getDatas() == null || getDatas().isEmpty() || index >= getDatas().size())
@@ -32,7 +32,7 @@ public class ResponseQuickNoteObject {
     }
 
     public long getLocalId(int index){
-        // Same bounds rule as getServiceId, returning -1 outside the list.
+        // Same bounds rule as getServerId, returning -1 outside the list.
         if (getDatas() == null || getDatas().isEmpty() || index >= getDatas().size())
             return -1;
         else
