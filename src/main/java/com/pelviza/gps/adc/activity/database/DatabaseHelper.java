@@ -1353,9 +1353,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return true;
 	}
 
-	public long insert(Debt monthDebt) {
+	public long insert(Debt debt) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = getContentValues(monthDebt);
+		ContentValues values = getContentValues(debt);
 		try {
 			return db.insert(TABLE_DEBT, null, values);
 
