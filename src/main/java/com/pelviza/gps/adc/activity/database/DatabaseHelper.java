@@ -58,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION_ADD_NOTE_ADDRESS_COLUMN = 4;
 	private static final int DATABASE_VERSION_ADD_MESSAGE_DATE_COLUMN = 3;
 	private static final int DATABASE_VERSION_ADD_PACKAGE_TABLE = 6;
-	private static final int DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_PRODUCTT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN = 7;
+	private static final int DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN = 7;
 	private static final int DATABASE_VERSION_ADD_PACKAGE_LATITUDE_LONGITUDE_COLUMNS = 8;
 	public static final int DATABASE_VERSION_ADD_PACKAGE_CUSTOMDATA_COLUMN = 9;
 	
@@ -355,11 +355,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_PACKAGE + " (" + TABLE_PACKAGE_ID + " INTEGER PRIMARY KEY NOT NULL," + TABLE_PACKAGE_USER_ID + " INTEGER," + TABLE_PACKAGE_NAME + " TEXT," + TABLE_PACKAGE_RECIPIENT + " TEXT,"
 						+ TABLE_PACKAGE_ADDRESS + " TEXT," + TABLE_PACKAGE_PHONE + " TEXT," + TABLE_PACKAGE_DELIVERY_TIME + " INTEGER DEFAULT 0," + TABLE_PACKAGE_SIGNATURE + " TEXT," + TABLE_PACKAGE_NOTE + " TEXT," + TABLE_PACKAGE_SEND_STATUS + " INTEGER DEFAULT 0,"
 						+ TABLE_PACKAGE_STATUS + " INTEGER DEFAULT 0," + TABLE_PACKAGE_DELIVERY_NOTE + " TEXT);");
-				oldVersion = DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_PRODUCTT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN;
+				oldVersion = DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN;
 			} catch (Exception ex) {
 			}
 		}
-		if (oldVersion == DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_PRODUCTT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN) {
+		if (oldVersion == DATABASE_VERSION_ADD_MESSAGE_SENDSTATUS_ISREAD_COLUMN_ADD_NOTE_DATE_COLUMN_ADD_PRODUCT_QUANTITY_COLUMN_ADD_PACKAGE_END_TIME_COLUMN) {
 			db.execSQL("ALTER TABLE " + TABLE_MESSAGE + " ADD COLUMN " + TABLE_MESSAGE_SEND_STATUS + " INTEGER DEFAULT 0;");
 			db.execSQL("ALTER TABLE " + TABLE_MESSAGE + " ADD COLUMN " + TABLE_MESSAGE_IS_READ + " INTEGER(1) DEFAULT 0;");
 			db.execSQL("ALTER TABLE " + TABLE_NOTE + " ADD COLUMN " + TABLE_NOTE_DATE + " INTEGER DEFAULT 0;");
@@ -572,13 +572,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private ArrayList<Debt> queryDebts(String sql) {
 		SQLiteDatabase db = this.getReadableDatabase();
-		ArrayList<Debt> agentList = null;
+		ArrayList<Debt> debtList = null;
 		try {
 			Cursor cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst() && !cursor.isAfterLast()) {
-				agentList = new ArrayList<Debt>();
+				debtList = new ArrayList<Debt>();
 				do {
-					agentList.add(getAgentDebtFromCursor(cursor));
+					debtList.add(getAgentDebtFromCursor(cursor));
 
 				} while (cursor.moveToNext());
 			}
@@ -589,7 +589,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		return agentList;
+		return debtList;
 	}
 
 	private ArrayList<Category> queryCategorys(String sql) {
@@ -1244,34 +1244,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private Package getPackageFromCursor(Cursor cursor) {
-		Package packageinfor = new Package();
-		packageinfor.setId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_ID)));
-		packageinfor.setName(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NAME)));
-		packageinfor.setRecipient(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_RECIPIENT)));
-		packageinfor.setAddress(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_ADDRESS)));
-		packageinfor.setPhone(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_PHONE)));
-		packageinfor.setDeliveryTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_TIME)));
-		packageinfor.setSignature(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_SIGNATURE)));
-		packageinfor.setSendStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_SEND_STATUS)));
-		packageinfor.setStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_STATUS)));
-		packageinfor.setUserId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_USER_ID)));
-		packageinfor.setNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NOTE)));
-		packageinfor.setLatitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LATITUDE)));
-		packageinfor.setLongitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LONGITUDE)));
-		packageinfor.setDeliveryNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_NOTE)));
-		packageinfor.setEndTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_END_TIME)));
+		Package pkg = new Package();
+		pkg.setId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_ID)));
+		pkg.setName(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NAME)));
+		pkg.setRecipient(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_RECIPIENT)));
+		pkg.setAddress(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_ADDRESS)));
+		pkg.setPhone(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_PHONE)));
+		pkg.setDeliveryTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_TIME)));
+		pkg.setSignature(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_SIGNATURE)));
+		pkg.setSendStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_SEND_STATUS)));
+		pkg.setStatus(cursor.getInt(cursor.getColumnIndex(TABLE_PACKAGE_STATUS)));
+		pkg.setUserId(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_USER_ID)));
+		pkg.setNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_NOTE)));
+		pkg.setLatitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LATITUDE)));
+		pkg.setLongitude(cursor.getDouble(cursor.getColumnIndex(TABLE_PACKAGE_LONGITUDE)));
+		pkg.setDeliveryNote(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_DELIVERY_NOTE)));
+		pkg.setEndTime(cursor.getLong(cursor.getColumnIndex(TABLE_PACKAGE_END_TIME)));
 		// A null or empty custom_data leaves the package's custom data unset. A JSON parse failure
 		// is logged and also leaves it unset.
 		String customdata = cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_CUSTOM_DATA));
 		if (customdata != null && !customdata.isEmpty()) {
 			try {
-				packageinfor.setCustomData((Map) (new ObjectMapper()).readValue(customdata, new TypeReference<Object>() {}));
+				pkg.setCustomData((Map) (new ObjectMapper()).readValue(customdata, new TypeReference<Object>() {}));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		packageinfor.setImages(Package.parseImages(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_IMAGES_PATH))));
-		return packageinfor;
+		pkg.setImages(Package.parseImages(cursor.getString(cursor.getColumnIndex(TABLE_PACKAGE_IMAGES_PATH))));
+		return pkg;
 	}
 
 	// ******************************* DAOs
@@ -1353,9 +1353,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return true;
 	}
 
-	public long insert(Debt monthDebt) {
+	public long insert(Debt debt) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = getContentValues(monthDebt);
+		ContentValues values = getContentValues(debt);
 		try {
 			return db.insert(TABLE_DEBT, null, values);
 
@@ -1510,9 +1510,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return -1;
 	}
 
-	public long insert(Package packageinfor) {
+	public long insert(Package pkg) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = getContentValues(packageinfor);
+		ContentValues values = getContentValues(pkg);
 		try {
 			return db.insert(TABLE_PACKAGE, null, values);
 		} catch (Exception e) {
@@ -1552,11 +1552,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public boolean update(Package packageinfo) {
+	public boolean update(Package pkg) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ContentValues values = getContentValues(packageinfo);
+		ContentValues values = getContentValues(pkg);
 		try {
-			db.update(TABLE_PACKAGE, values, TABLE_PACKAGE_ID + "=" + packageinfo.getId(), null);
+			db.update(TABLE_PACKAGE, values, TABLE_PACKAGE_ID + "=" + pkg.getId(), null);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1714,14 +1714,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put(TABLE_AGENT_ID, newAgentId);
 
-		ContentValues values2 = new ContentValues();
-		values2.put(TABLE_NOTE_AGENT_ID, newAgentId);
+		ContentValues noteValues = new ContentValues();
+		noteValues.put(TABLE_NOTE_AGENT_ID, newAgentId);
 
-		ContentValues values3 = new ContentValues();
-		values3.put(TABLE_ORDER_AGENT_ID, newAgentId);
+		ContentValues orderValues = new ContentValues();
+		orderValues.put(TABLE_ORDER_AGENT_ID, newAgentId);
 
-		ContentValues values4 = new ContentValues();
-		values4.put(TABLE_ANSWER_AGENT_ID, newAgentId);
+		ContentValues answerValues = new ContentValues();
+		answerValues.put(TABLE_ANSWER_AGENT_ID, newAgentId);
 
 		try {
 			db.update(TABLE_AGENT, values, TABLE_AGENT_ID + "=" + oldAgentId, null);
@@ -1729,9 +1729,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// debt tables only because their agent column has that same name. The order and answer
 			// tables name it "aid" and need their own ContentValues.
 			db.update(TABLE_VISIT, values, TABLE_VISIT_AGENT_ID + "=" + oldAgentId, null);
-			db.update(TABLE_ORDER, values3, TABLE_ORDER_AGENT_ID + "=" + oldAgentId, null);
-			db.update(TABLE_NOTE, values2, TABLE_NOTE_AGENT_ID + "=" + oldAgentId, null);
-			db.update(TABLE_ANSWER, values4, TABLE_ANSWER_AGENT_ID + "=" + oldAgentId, null);
+			db.update(TABLE_ORDER, orderValues, TABLE_ORDER_AGENT_ID + "=" + oldAgentId, null);
+			db.update(TABLE_NOTE, noteValues, TABLE_NOTE_AGENT_ID + "=" + oldAgentId, null);
+			db.update(TABLE_ANSWER, answerValues, TABLE_ANSWER_AGENT_ID + "=" + oldAgentId, null);
 			db.update(TABLE_DEBT, values, TABLE_AGENT_ID + "=" + oldAgentId, null);
 			return true;
 		} catch (Exception e) {
@@ -1962,16 +1962,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * columnName is both the filter and the target. Rows whose columnName equals stremoteId get
-	 * sateId instead. For example, table payment, column is_send, 0 then 1 changes every 0 in
+	 * columnName is both the filter and the target. Rows whose columnName equals oldStatus get
+	 * newStatus instead. For example, table payment, column is_send, 0 then 1 changes every 0 in
 	 * is_send to 1. Returns true whenever no exception is thrown.
 	 */
-	public boolean updateSendStatus(String tableName, String columnName, int stremoteId, int sateId) {
+	public boolean updateSendStatus(String tableName, String columnName, int oldStatus, int newStatus) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(columnName, sateId);
+		values.put(columnName, newStatus);
 		try {
-			db.update(tableName, values, columnName + "=" + stremoteId, null);
+			db.update(tableName, values, columnName + "=" + oldStatus, null);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2157,8 +2157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// Agent id -2147483648 marks quick-note visits
 	public ArrayList<Visit> getPendingVisits(long userId) {
-		// -2147483648 is Integer.MIN_VALUE, written as a literal so that it matches the agent id
-		// the existing comment describes.
+		// -2147483648 is Integer.MIN_VALUE.
 		String sql = "SELECT * FROM " + TABLE_VISIT + " WHERE " + TABLE_VISIT_USER_ID + "=" + userId + " AND " + TABLE_VISIT_AGENT_ID + "!=-2147483648 AND (" + TABLE_VISIT_STATUS + "=3 OR "
 				+ TABLE_VISIT_STATUS + "=2)";
 		return queryVisits(sql);
@@ -2475,7 +2474,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			count = DatabaseUtils.longForQuery(db, sql, null);
 		} catch (Exception e) {
 		}
-		return (int) count;
+		return count;
 	}
 
 	/**
@@ -2614,8 +2613,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<Payment> getPaymentByVisitId(long visitId) {
-		String version = "SELECT * FROM " + TABLE_PAYMENT + " WHERE " + TABLE_PAYMENT_VISIT_ID + "=" + visitId;
-		return queryPayments(version);
+		String sql = "SELECT * FROM " + TABLE_PAYMENT + " WHERE " + TABLE_PAYMENT_VISIT_ID + "=" + visitId;
+		return queryPayments(sql);
 	}
 
 	/**
