@@ -201,7 +201,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 						// Toggles this holder's flag. The position reported is the one captured at
 						// bind time.
 						viewHolder.isShowing = !viewHolder.isShowing;
-						((VisitViewHolder) holder).update();
+						viewHolder.update();
 						mFragmentActivities.selectPosition(position);
 					}
 				});

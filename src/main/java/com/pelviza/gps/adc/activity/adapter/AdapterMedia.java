@@ -66,7 +66,7 @@ public class AdapterMedia extends BaseAdapter {
         ViewHolder viewHolder = null;
         // The holder is stored in the row's tag, so recycled rows skip the findViewById lookups.
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_media, null);
+            convertView = mInflater.inflate(R.layout.item_media, null);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {

@@ -92,7 +92,7 @@ public class AdapterMessage extends BaseAdapter implements Comparator<Message> {
         final Message item = (Message) getItem(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_messages, null);
+            convertView = mInflater.inflate(R.layout.item_messages, null);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {

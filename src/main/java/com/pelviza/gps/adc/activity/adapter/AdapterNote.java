@@ -58,7 +58,7 @@ public class AdapterNote extends BaseAdapter implements Comparator<Note> {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder vh;
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_note, null);
+            convertView = mInflater.inflate(R.layout.item_note, null);
             vh = new ViewHolder(convertView);
             convertView.setTag(vh);
         } else {

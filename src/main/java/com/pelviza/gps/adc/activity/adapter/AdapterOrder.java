@@ -63,7 +63,7 @@ public class AdapterOrder extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = (ViewGroup) inflater.inflate(R.layout.item_order, null);
+            convertView = inflater.inflate(R.layout.item_order, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -77,7 +77,7 @@ public class AdapterOrder extends BaseAdapter {
             // formatting. Null or empty shows blank.
             holder.tvDate.setText(item.getOrderDate() == null || item.getOrderDate().isEmpty() ? ""
                     : DateTimeUtil.toDateTime(
-                    NumbericUtil.toLong(item.getOrderDate().toString()), "dd/MM HH:mm"));
+                    NumbericUtil.toLong(item.getOrderDate()), "dd/MM HH:mm"));
             // Quantity and total price are read from the database on every bind, not from the
             // Order object.
             holder.tvAmount.setText("" + MainApplication.getDatabaseHelper().getOrderProductQuantity(item.getId()));

@@ -91,7 +91,7 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_order_detail, null);
+            convertView = mInflater.inflate(R.layout.item_order_detail, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -107,7 +107,7 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
             holder.tvName.setText("");
         }
         holder.tvAmount.setText("" + detail.getQuantity());
-        holder.tvOrderPrice.setText("" + CurrencyUtil.toCurrency(detail.getOrderUnitPrice()));
+        holder.tvOrderPrice.setText(CurrencyUtil.toCurrency(detail.getOrderUnitPrice()));
         // Working mode 1 is read-only: no delete button
         holder.ivDelete.setVisibility(mWorkingMode == 1 ? View.GONE : View.VISIBLE);
 

@@ -58,7 +58,7 @@ public class AdapterPackage extends BaseAdapter implements Comparator<Package> {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder vh;
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_package, null);
+            convertView = mInflater.inflate(R.layout.item_package, null);
             vh = new ViewHolder(convertView);
             convertView.setTag(vh);
         } else {

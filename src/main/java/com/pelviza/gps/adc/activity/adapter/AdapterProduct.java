@@ -108,7 +108,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
 
         if (convertView == null) {
 
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_product, null);
+            convertView = mInflater.inflate(R.layout.item_product, null);
 
             holder = new ViewChildHolder(mContext, convertView);
 
@@ -286,7 +286,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
 
         if (convertView == null) {
 
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_category, null);
+            convertView = mInflater.inflate(R.layout.item_category, null);
 
             holder = new ViewGroupHolder(convertView);
 
