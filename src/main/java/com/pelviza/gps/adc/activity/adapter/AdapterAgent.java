@@ -106,7 +106,7 @@ public class AdapterAgent extends BaseAdapter implements Comparator<Agent> {
 	@Override
 	public int compare(Agent lhs, Agent rhs) {
 		// 0 = by name, 1 = by distance
-		int type = PrefUtil.getInt("com.dvs.tick.pref.arrange_agent_by", 1);
+		int type = PrefUtil.getInt(PrefUtil.PREF_AGENTS_ARRANGE_BY, 1);
 
 		if (type == 0) return lhs.getName().trim().compareToIgnoreCase(rhs.getName().trim());
 		else if (type == 1) {

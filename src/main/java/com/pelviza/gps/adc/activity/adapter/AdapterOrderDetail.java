@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.activity.ActivityOrderDetail;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.OrderDetail;
 import com.pelviza.gps.adc.activity.model.Product;
 import com.pelviza.gps.adc.activity.util.CurrencyUtil;
@@ -109,7 +110,7 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
         holder.tvAmount.setText("" + detail.getQuantity());
         holder.tvOrderPrice.setText(CurrencyUtil.toCurrency(detail.getOrderUnitPrice()));
         // Working mode 1 is read-only: no delete button
-        holder.ivDelete.setVisibility(mWorkingMode == 1 ? View.GONE : View.VISIBLE);
+        holder.ivDelete.setVisibility(mWorkingMode == Constants.WORKING_MODE_HISTORY ? View.GONE : View.VISIBLE);
 
         holder.ivDelete.setImageDrawable(new IconDrawable(mContext, FontIcons.ic_trash)
                 .colorRes(R.color.icon_dark)

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.activity.ActivityProducts;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Category;
 import com.pelviza.gps.adc.activity.model.OrderDetail;
 import com.pelviza.gps.adc.activity.model.Product;
@@ -74,7 +75,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
 
             for (int i = 0; i < mCategories.size(); i++) {
 
-                if (mCategories.get(i) != null && mCategories.get(i).getId() == 0) {
+                if (mCategories.get(i) != null && mCategories.get(i).getId() == Constants.DEFAULT_NA_GROUP_ID) {
                     index = i;
                 }
             }
