@@ -93,7 +93,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 
 		// get data basing on type
 		Visit visit;
-		boolean isSent, isSentErrStatus;
+		boolean isSent, isNotFinished;
 		long startTime, endTime;
 
 		if (object instanceof Note) {
@@ -104,14 +104,14 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 			startTime = visit == null ? 0 : visit.getStartTime();
 			endTime = visit == null ? 0 : visit.getEndTime();
 			isSent = visit != null && visit.getStatus() == 4;
-			isSentErrStatus = false;
+			isNotFinished = false;
 		}
 		else if (object instanceof Visit) {
 			visit = (Visit) object;
 			startTime = visit == null ? 0 : visit.getStartTime();
 			endTime = visit == null ? 0 : visit.getEndTime();
 			isSent = visit != null && visit.getStatus() == 4;
-			isSentErrStatus = visit != null && visit.getStatus() == 1;
+			isNotFinished = visit != null && visit.getStatus() == 1;
 		}
 		else {
 			visit = null;
@@ -119,7 +119,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 			startTime = pkg.getDeliveryTime();
 			endTime = pkg.getEndTime();
 			isSent = pkg.getSendStatus() == 3;
-			isSentErrStatus = false;
+			isNotFinished = false;
 		}
 
 		// Icon and visibility are set on every bind because holders are recycled. Otherwise a
@@ -169,7 +169,7 @@ public class AdapterActivity extends RecyclerView.Adapter<AdapterActivity.ViewHo
 					"" : agent.getName().trim());
 			// The status text and the sync icon never show together. Status 1 shows the text and
 			// hides the icon.
-			if (isSentErrStatus) {
+			if (isNotFinished) {
 				holder.tvStatus.setVisibility(View.VISIBLE);
 				holder.ivSendStatus.setVisibility(View.GONE);
 			} else {
