@@ -145,14 +145,14 @@ public class AdapterProduct extends BaseExpandableListAdapter {
             // as 0.
             long orderTotal = orderDetail.getQuantity() * orderDetail.getOrderUnitPrice();
 
-            getDetailTotalTextView(
+            setDetailTotalText(
                     mContext.getString(R.string.summary_symbol) + "  ",
                     CurrencyUtil.toCurrencyWithUnit(mContext, null, orderTotal <= 0 ? 0 : orderTotal),
                     holder.tvTotal);
 
         } else {
             holder.tvAmount.setText("0");
-            getDetailTotalTextView(mContext.getString(R.string.summary_symbol), "", holder.tvTotal);
+            setDetailTotalText(mContext.getString(R.string.summary_symbol), "", holder.tvTotal);
         }
 
         // When the ordered price differs from the catalog price, the catalog price is struck
@@ -392,7 +392,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
      * 5-character part2 "1,200" colour characters 3 to 7. An empty part2 gives a zero-length span,
      * so only the default colour shows. Null parts count as empty.
      */
-    private void getDetailTotalTextView(String part1, String part2, TextView textView) {
+    private void setDetailTotalText(String part1, String part2, TextView textView) {
 
         if (part1 == null) {
             part1 = "";
