@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.activity.ActivityOrderDetail;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.OrderDetail;
 import com.pelviza.gps.adc.activity.model.Product;
 import com.pelviza.gps.adc.activity.util.CurrencyUtil;
@@ -91,7 +92,7 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_order_detail, null);
+            convertView = mInflater.inflate(R.layout.item_order_detail, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -107,9 +108,9 @@ public class AdapterOrderDetail extends BaseAdapter implements Comparator<OrderD
             holder.tvName.setText("");
         }
         holder.tvAmount.setText("" + detail.getQuantity());
-        holder.tvOrderPrice.setText("" + CurrencyUtil.toCurrency(detail.getOrderUnitPrice()));
+        holder.tvOrderPrice.setText(CurrencyUtil.toCurrency(detail.getOrderUnitPrice()));
         // Working mode 1 is read-only: no delete button
-        holder.ivDelete.setVisibility(mWorkingMode == 1 ? View.GONE : View.VISIBLE);
+        holder.ivDelete.setVisibility(mWorkingMode == Constants.WORKING_MODE_HISTORY ? View.GONE : View.VISIBLE);
 
         holder.ivDelete.setImageDrawable(new IconDrawable(mContext, FontIcons.ic_trash)
                 .colorRes(R.color.icon_dark)

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.activity.ActivityProducts;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Category;
 import com.pelviza.gps.adc.activity.model.OrderDetail;
 import com.pelviza.gps.adc.activity.model.Product;
@@ -74,7 +75,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
 
             for (int i = 0; i < mCategories.size(); i++) {
 
-                if (mCategories.get(i) != null && mCategories.get(i).getId() == 0) {
+                if (mCategories.get(i) != null && mCategories.get(i).getId() == Constants.DEFAULT_NA_GROUP_ID) {
                     index = i;
                 }
             }
@@ -108,7 +109,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
 
         if (convertView == null) {
 
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_product, null);
+            convertView = mInflater.inflate(R.layout.item_product, null);
 
             holder = new ViewChildHolder(mContext, convertView);
 
@@ -144,14 +145,14 @@ public class AdapterProduct extends BaseExpandableListAdapter {
             // as 0.
             long orderTotal = orderDetail.getQuantity() * orderDetail.getOrderUnitPrice();
 
-            getDetailTotalTextView(
+            setDetailTotalText(
                     mContext.getString(R.string.summary_symbol) + "  ",
                     CurrencyUtil.toCurrencyWithUnit(mContext, null, orderTotal <= 0 ? 0 : orderTotal),
                     holder.tvTotal);
 
         } else {
             holder.tvAmount.setText("0");
-            getDetailTotalTextView(mContext.getString(R.string.summary_symbol), "", holder.tvTotal);
+            setDetailTotalText(mContext.getString(R.string.summary_symbol), "", holder.tvTotal);
         }
 
         // When the ordered price differs from the catalog price, the catalog price is struck
@@ -286,7 +287,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
 
         if (convertView == null) {
 
-            convertView = (ViewGroup) mInflater.inflate(R.layout.item_category, null);
+            convertView = mInflater.inflate(R.layout.item_category, null);
 
             holder = new ViewGroupHolder(convertView);
 
@@ -391,7 +392,7 @@ public class AdapterProduct extends BaseExpandableListAdapter {
      * 5-character part2 "1,200" colour characters 3 to 7. An empty part2 gives a zero-length span,
      * so only the default colour shows. Null parts count as empty.
      */
-    private void getDetailTotalTextView(String part1, String part2, TextView textView) {
+    private void setDetailTotalText(String part1, String part2, TextView textView) {
 
         if (part1 == null) {
             part1 = "";
