@@ -22,10 +22,10 @@ import java.net.URL;
  */
 public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
-    private Context cContext;
+    private Context mContext;
 
     public LoadImageTask(Context context) {
-        cContext = context;
+        mContext = context;
     }
 
     @Override
@@ -56,18 +56,18 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap bmp) {
         if (bmp != null) {
-            String filePath = StorageUtil.storeImage(cContext, bmp, "background_images",
-                    cContext.getResources().getString(R.string.image_background_name));
+            String filePath = StorageUtil.storeImage(mContext, bmp, "background_images",
+                    mContext.getResources().getString(R.string.image_background_name));
             if (filePath != null && filePath.length() > 0) {
                 // storeImage reports lack of space by returning this message in place of a path,
                 // so it must be checked before the value is saved as a path.
-                if (filePath.equals(cContext.getString(R.string.message_error_not_enough_free_space))) {
+                if (filePath.equals(mContext.getString(R.string.message_error_not_enough_free_space))) {
                     return;
                 }
                 PrefUtil.putString("com.dvs.tick.pref.image_background", filePath);
                 Intent intent = new Intent();
                 intent.setAction("com.dvs.tick.action.load_image_success");
-                cContext.sendBroadcast(intent);
+                mContext.sendBroadcast(intent);
             }
         }
     }
