@@ -67,12 +67,10 @@ public class TickMessagingService extends FirebaseMessagingService {
 			// Any parse, JSON or database exception ends in the empty catch below, so a malformed
 			// push is dropped with no log and no notification.
 			try {
-				JSONObject payload1 = null;
+				JSONObject payload = null;
 				String deliveryData = "";
 				String messageData = "";
 				String task = "";
-				// Same value as TASK_MESSAGE; both match the "message" task.
-				String strTaskMessage = "message";
 				Privilege privilege = PrefUtil.getPrivilege();
 
 				if(remoteMessage.getData() == null && remoteMessage.getNotification() != null){
@@ -81,20 +79,20 @@ public class TickMessagingService extends FirebaseMessagingService {
 							+ "'id':0,'contactPhone':'','status':0})";
 					JSONObject jsonObject = new JSONObject(String.valueOf(remoteMessage.getNotification()));
 					messageData = jsonObject.toString();
-					task = strTaskMessage;
+					task = TASK_MESSAGE;
 				}else {
 					// The "message" value is itself a JSON string; getString throws if "task",
 					// "deliveryData" or "messageData" is missing.
-					payload1 = new JSONObject((String) remoteMessage.getData().get("message"));
-					task = payload1.getString("task").trim();
+					payload = new JSONObject(remoteMessage.getData().get("message"));
+					task = payload.getString("task").trim();
 					Log.e("task", task);
-					deliveryData = payload1.getString("deliveryData");
-					messageData = payload1.getString("messageData");
+					deliveryData = payload.getString("deliveryData");
+					messageData = payload.getString("messageData");
 				}
 
 				if (task != null && !task.isEmpty()) {
 					ObjectMapper mapper = new ObjectMapper();
-					if (task.equals(strTaskMessage)) {
+					if (task.equals(TASK_MESSAGE)) {
 
 						// new message: fetch its full content, store it and broadcast its id
 						// privilege setting to enable/disable notification
