@@ -114,11 +114,11 @@ public class SendQuickNoteTask extends LoadDataTask {
         // The server receives a JSON array even though it holds a single note.
         requestNoteObjects.add(requestNoteObject);
 
-        ObjectMapper o = new ObjectMapper();
+        ObjectMapper objectMapper = new ObjectMapper();
 
         try {
             //submitting data as form data
-            MultipartBody.Part noteObject = MultipartBody.Part.createFormData("data", o.writeValueAsString(requestNoteObjects));
+            MultipartBody.Part noteObject = MultipartBody.Part.createFormData("data", objectMapper.writeValueAsString(requestNoteObjects));
             // The request is queued and runs asynchronously, so this method returns null before
             // any response. The outcome is handled only in the callbacks. The token is null if
             // none was stored.

@@ -215,9 +215,9 @@ public class SendVisitTask extends LoadDataTask {
             return new com.pelviza.gps.adc.activity.model.Error(101);
         }
 
-        ObjectMapper o = new ObjectMapper();
+        ObjectMapper objectMapper = new ObjectMapper();
         try {
-            MultipartBody.Part visitObject = MultipartBody.Part.createFormData("data", o.writeValueAsString(requestVisitObject));
+            MultipartBody.Part visitObject = MultipartBody.Part.createFormData("data", objectMapper.writeValueAsString(requestVisitObject));
             // The request runs asynchronously, and this method returns null right after queuing
             // it.
             MainApplication.getApi().sendVisit(PrefUtil.getString("com.dvs.tick.pref.token", null), visitObject, noteImageParts).enqueue(new Callback<ResponseVisitObject>() {

@@ -118,8 +118,8 @@ public class SyncDataTask extends LoadDataTask {
                         if (object.getPackages() != null && !object.getPackages().isEmpty() && privilege.getDelivery() != 0) {
                             MainApplication.getDatabaseHelper().deleteAllRowTable("package");
 
-                            for (com.pelviza.gps.adc.activity.model.Package object_ : object.getPackages())
-                                MainApplication.getDatabaseHelper().insert(object_);
+                            for (com.pelviza.gps.adc.activity.model.Package aPackage : object.getPackages())
+                                MainApplication.getDatabaseHelper().insert(aPackage);
                         }
 
                         // The update time is recorded only after a successful sync.
