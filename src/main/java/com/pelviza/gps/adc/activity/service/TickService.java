@@ -447,8 +447,8 @@ public class TickService extends Service {
      */
     public void updateLocation(Visit visit) {
         Location loc = MainApplication.getLatestLocation();
-        long startTime= visit.getEndTime();
-        long difference = (DateTimeUtil.getTime() - startTime) / 60;
+        long endTime= visit.getEndTime();
+        long difference = (DateTimeUtil.getTime() - endTime) / 60;
         {
             if (difference >= 120000L) {
 
@@ -630,10 +630,10 @@ public class TickService extends Service {
             }
             Visit visit = list.get(0);
             Location loc = MainApplication.getLatestLocation();
-            long startTime= visit.getEndTime();
+            long endTime= visit.getEndTime();
             // Same cutoff rule as updateLocation. A visit that is neither past the cutoff nor
             // given a usable fix stays waiting and is tried again on the next tick.
-            long difference = (DateTimeUtil.getTime() - startTime) / 60;
+            long difference = (DateTimeUtil.getTime() - endTime) / 60;
             {
                 if (difference >= 120000L) {
 
