@@ -13,6 +13,7 @@ import android.os.Build;
 import androidx.multidex.MultiDex;
 
 import com.pelviza.gps.adc.activity.common.Api;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.database.DatabaseHelper;
 import com.pelviza.gps.adc.activity.model.Agent;
 import com.pelviza.gps.adc.activity.model.OrderDetail;
@@ -50,7 +51,7 @@ public class MainApplication extends Application {
     /**
      * -1 means no user id has been set yet.
      */
-    private static long userId = -1;
+    private static long userId = Constants.INVALID_USER_ID;
     private static Location latestLocation = null;
     private static Visit visit = null;
     private static ArrayList<OrderDetail> orderDetails = null;
@@ -246,9 +247,9 @@ public class MainApplication extends Application {
             final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             builder = new OkHttpClient.Builder()
-                    .connectTimeout(60L, TimeUnit.SECONDS)
-                    .readTimeout(30L, TimeUnit.SECONDS)
-                    .writeTimeout(300L, TimeUnit.SECONDS)
+                    .connectTimeout(Constants.MAX_HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(Constants.MAX_HTTP_READ, TimeUnit.SECONDS)
+                    .writeTimeout(Constants.MAX_HTTP_WRITE, TimeUnit.SECONDS)
                     .sslSocketFactory(sslSocketFactory);
 
         } catch (Exception e) {
@@ -262,9 +263,9 @@ public class MainApplication extends Application {
         // Timeouts are 60 s connect, 30 s read and 300 s write, the same values
         // getUnSafeHttpClient uses.
         return new OkHttpClient.Builder()
-                .connectTimeout(60L, TimeUnit.SECONDS)
-                .readTimeout(30L, TimeUnit.SECONDS)
-                .writeTimeout(300L, TimeUnit.SECONDS).build();
+                .connectTimeout(Constants.MAX_HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(Constants.MAX_HTTP_READ, TimeUnit.SECONDS)
+                .writeTimeout(Constants.MAX_HTTP_WRITE, TimeUnit.SECONDS).build();
     }
 
     public static String getPushId() {
@@ -287,9 +288,9 @@ public class MainApplication extends Application {
         // reset to 0.
         if (getDatabaseHelper() == null) {
             // when the database version is newer than the stored one, reset the data update date
-            if (10 > PrefUtil.getInt("com.pelviza.gpd.database.version", -1)) {
+            if (DatabaseHelper.DATABASE_CURRENT_VERSION > PrefUtil.getInt("com.pelviza.gpd.database.version", -1)) {
                 // store the new database version
-                PrefUtil.putInt("com.pelviza.gpd.database.version", 10);
+                PrefUtil.putInt("com.pelviza.gpd.database.version", DatabaseHelper.DATABASE_CURRENT_VERSION);
 
                 // reset the update date of data to zero
                 PrefUtil.putLong("com.dvs.tick.pref.data_updated_date", 0);
