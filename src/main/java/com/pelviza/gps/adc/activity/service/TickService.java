@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 import com.pelviza.gps.adc.activity.MainActivity;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.fragment.FragmentMessages;
 import com.pelviza.gps.adc.activity.model.Message;
 import com.pelviza.gps.adc.activity.model.Package;
@@ -196,7 +197,7 @@ public class TickService extends Service {
             if (isRunningBackground) {
                 showNotification(msg, uri);
             } else {
-                MediaUtil.playSound(this, 101);
+                MediaUtil.playSound(this, MediaUtil.SOUND_TYPE_CHAT);
             }
         }
     }
@@ -272,7 +273,7 @@ public class TickService extends Service {
         Log.v(TAG, "start send pending visit");
         if (mSendPendingVisitTimer == null) {
             mSendPendingVisitTimer = new Timer();
-            mSendPendingVisitTimer.schedule(new SendVisitTimerTask(), 0, 120000L);
+            mSendPendingVisitTimer.schedule(new SendVisitTimerTask(), 0, Constants.CONST_SEND_PENDING_DATA_INTERVAL);
         }
     }
 
@@ -291,7 +292,7 @@ public class TickService extends Service {
         Log.v(TAG, "start send pending package");
         if (mSendPendingPackageTimer == null) {
             mSendPendingPackageTimer = new Timer();
-            mSendPendingPackageTimer.schedule(new SendPackageTimerTask(), 0, 120000L);
+            mSendPendingPackageTimer.schedule(new SendPackageTimerTask(), 0, Constants.CONST_SEND_PENDING_DATA_INTERVAL);
         }
     }
 
@@ -308,7 +309,7 @@ public class TickService extends Service {
         Log.v(TAG, "start send pending quick note");
         if (mSendPendingQuickNoteTimer == null) {
             mSendPendingQuickNoteTimer = new Timer();
-            mSendPendingQuickNoteTimer.schedule(new SendQuickNoteTimerTask(), 0, 120000L);
+            mSendPendingQuickNoteTimer.schedule(new SendQuickNoteTimerTask(), 0, Constants.CONST_SEND_PENDING_DATA_INTERVAL);
         }
     }
 
@@ -325,7 +326,7 @@ public class TickService extends Service {
         Log.v(TAG, "start send pending message");
         if (mSendPendingMessageTimer == null) {
             mSendPendingMessageTimer = new Timer();
-            mSendPendingMessageTimer.schedule(new SendMessageTimerTask(), 0, 120000L);
+            mSendPendingMessageTimer.schedule(new SendMessageTimerTask(), 0, Constants.CONST_SEND_PENDING_DATA_INTERVAL);
         }
     }
 
@@ -341,7 +342,7 @@ public class TickService extends Service {
         Log.v(TAG, "start upload video");
         if (mUploadVideoTimer == null) {
             mUploadVideoTimer = new Timer();
-            mUploadVideoTimer.schedule(new UploadVideoTimerTask(), 0, 120000L);
+            mUploadVideoTimer.schedule(new UploadVideoTimerTask(), 0, Constants.CONST_SEND_PENDING_DATA_INTERVAL);
         }
     }
 
@@ -357,7 +358,7 @@ public class TickService extends Service {
         Log.v(TAG, "start send pending message");
         if (mUpdateLocationTimer == null) {
             mUpdateLocationTimer = new Timer();
-            mUpdateLocationTimer.schedule(new UpdateLocationTimerTask(), 0, 120000L);
+            mUpdateLocationTimer.schedule(new UpdateLocationTimerTask(), 0, Constants.CONST_SEND_PENDING_DATA_INTERVAL);
         }
     }
 
@@ -621,7 +622,7 @@ public class TickService extends Service {
             }
             ArrayList<Visit> list = null;
             // A user id of -1 skips the query, leaving list null so the tick returns.
-            if (MainApplication.getUserId_2() != -1) {
+            if (MainApplication.getUserId_2() != Constants.INVALID_USER_ID) {
                 list = MainApplication.getDatabaseHelper().getVisitWaitingLocation(MainApplication.getUserId_2());
             }
 

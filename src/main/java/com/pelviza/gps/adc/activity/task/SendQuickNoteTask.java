@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Media;
 import com.pelviza.gps.adc.activity.model.Note;
 import com.pelviza.gps.adc.activity.model.RequestNoteObject;
@@ -66,7 +67,7 @@ public class SendQuickNoteTask extends LoadDataTask {
 
         ArrayList<Note> notes = null;
         // A user id of -1 leaves notes null, which ends in Error(100).
-        if (MainApplication.getUserId_2() != -1L)
+        if (MainApplication.getUserId_2() != Constants.INVALID_USER_ID)
             notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId_2(), -2147483648L, mVisit.getId());
 
         if (notes == null || notes.isEmpty()) {
