@@ -55,7 +55,7 @@ public class SendPackageTask extends LoadDataTask {
         if (!NetworkUtil.hasNetworkConnection(mContext)) {
             mPackage.setSendStatus(1);
             MainApplication.getDatabaseHelper().update(mPackage);
-            return new com.pelviza.gps.adc.activity.model.Error(101);
+            return new Error(101);
         }
         ObjectMapper objectMapper = new ObjectMapper();
         // Arguments must follow the order of the RequestPackageObject constructor.
@@ -99,7 +99,7 @@ public class SendPackageTask extends LoadDataTask {
                                     mPackage.setSendStatus(1);
                                     MainApplication.getDatabaseHelper().update(mPackage);
                                     onFinish(Error.getErrorMessage(mContext,
-                                            new com.pelviza.gps.adc.activity.model.Error(100)));
+                                            new Error(100)));
                                     return;
                                 }
                                 mPackage.setSendStatus(3);
@@ -108,8 +108,8 @@ public class SendPackageTask extends LoadDataTask {
                             } else {
                                 mPackage.setSendStatus(1);
                                 MainApplication.getDatabaseHelper().update(mPackage);
-                                com.pelviza.gps.adc.activity.model.Error error =
-                                        com.pelviza.gps.adc.activity.model.Error.parseError(response);
+                                Error error =
+                                        Error.parseError(response);
                                 // A 401 broadcasts unauthorized without calling onFinish. If no
                                 // error can be parsed, the status is reverted but nothing is
                                 // reported.
@@ -136,7 +136,7 @@ public class SendPackageTask extends LoadDataTask {
             // error 100.
             mPackage.setSendStatus(1);
             MainApplication.getDatabaseHelper().update(mPackage);
-            return new com.pelviza.gps.adc.activity.model.Error(100);
+            return new Error(100);
         }
         return null;
     }
