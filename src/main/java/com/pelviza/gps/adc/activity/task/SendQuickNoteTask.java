@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Media;
 import com.pelviza.gps.adc.activity.model.Note;
 import com.pelviza.gps.adc.activity.model.RequestNoteObject;
@@ -66,7 +67,7 @@ public class SendQuickNoteTask extends LoadDataTask {
 
         ArrayList<Note> notes = null;
         // A user id of -1 leaves notes null, which ends in Error(100).
-        if (MainApplication.getUserId_2() != -1L)
+        if (MainApplication.getUserId_2() != Constants.INVALID_USER_ID)
             notes = MainApplication.getDatabaseHelper().getNotesByVisitId(MainApplication.getUserId_2(), -2147483648L, mVisit.getId());
 
         if (notes == null || notes.isEmpty()) {
@@ -114,11 +115,11 @@ public class SendQuickNoteTask extends LoadDataTask {
         // The server receives a JSON array even though it holds a single note.
         requestNoteObjects.add(requestNoteObject);
 
-        ObjectMapper o = new ObjectMapper();
+        ObjectMapper objectMapper = new ObjectMapper();
 
         try {
             //submitting data as form data
-            MultipartBody.Part noteObject = MultipartBody.Part.createFormData("data", o.writeValueAsString(requestNoteObjects));
+            MultipartBody.Part noteObject = MultipartBody.Part.createFormData("data", objectMapper.writeValueAsString(requestNoteObjects));
             // The request is queued and runs asynchronously, so this method returns null before
             // any response. The outcome is handled only in the callbacks. The token is null if
             // none was stored.
