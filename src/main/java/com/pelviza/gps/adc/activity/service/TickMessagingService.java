@@ -64,8 +64,8 @@ public class TickMessagingService extends FirebaseMessagingService {
 		// ignored.
 		if (remoteMessage != null && (remoteMessage.getData() != null || remoteMessage.getNotification() != null) &&
 				remoteMessage.getData().size() != 0 && remoteMessage.getData().get("message") != null) {
-			// Any parse, JSON or database exception ends in the empty catch below, so a malformed
-			// push is dropped with no log and no notification.
+			// Any parse, JSON or database exception ends in the catch below, so a malformed push
+			// is dropped with its stack trace printed and no notification.
 			try {
 				JSONObject payload = null;
 				String deliveryData = "";
