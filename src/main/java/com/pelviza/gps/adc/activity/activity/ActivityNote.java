@@ -99,7 +99,7 @@ public class ActivityNote extends ActivityBase {
         mLvPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Bundle args = new Bundle();
                 // The preview receives the full list, including items flagged as deleted.
                 args.putSerializable("medias", mMedias);

@@ -77,8 +77,8 @@ public class ActivityOrders extends ActivityBase implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        long orderId = ((Order) ((AdapterOrder) adapterView.getAdapter()).getList().get(i)).getId();
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        long orderId = ((AdapterOrder) adapterView.getAdapter()).getList().get(position).getId();
         // The lines go into the shared list before the detail screen starts, because that screen
         // reads them from there. is_edit set to true makes submitLocal update the order rather
         // than insert a new one.

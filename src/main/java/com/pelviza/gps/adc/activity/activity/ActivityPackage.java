@@ -349,12 +349,12 @@ public class ActivityPackage extends ActivityBase
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        // While the bar collapses, i runs from 0 down to -maxScroll, so percentage runs from 0 to
-        // 1. Example: a range of 400 and i = -200 give 0.5. The title shows (0.5 ≥ 0.4) and the
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
+        // While the bar collapses, offset runs from 0 down to -maxScroll, so percentage runs from 0
+        // to 1. Example: a range of 400 and offset -200 give 0.5. The title shows (0.5 ≥ 0.4) and the
         // info stays (0.5 < 0.6). With a range of 0, 0/0 gives NaN, which fails both ≥ tests.
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(offset) / (float) maxScroll;
 
         handleToolbarTitleVisibility(percentage);
         handlePackageInfoVisibility(percentage);

@@ -169,7 +169,7 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         // Returning false leaves the child click unconsumed.
         return false;
     }
@@ -181,8 +181,8 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
     /**
      * Replaces the list reference. getNumberAndPriceOfProduct skips its work when it is null.
      */
-    public void setOrderDetails(ArrayList<OrderDetail> mOrderDetails) {
-        this.mOrderDetails = mOrderDetails;
+    public void setOrderDetails(ArrayList<OrderDetail> orderDetails) {
+        this.mOrderDetails = orderDetails;
     }
 
     private void search(String query) {
@@ -239,27 +239,27 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
         }
     }
 
-    private void addCategory(Category category, ArrayList<Category> mCategories) {
+    private void addCategory(Category category, ArrayList<Category> categories) {
         if (category == null) {
             return;
         }
-        if (mCategories == null) {
+        if (categories == null) {
             // This only rebinds the parameter; the caller's list is not replaced.
-            mCategories = new ArrayList<Category>();
+            categories = new ArrayList<Category>();
         }
-        if (!mCategories.isEmpty()) {
+        if (!categories.isEmpty()) {
             boolean isContain = false;
-            for (Category tempCategory : mCategories) {
+            for (Category tempCategory : categories) {
                 if (tempCategory != null && tempCategory.getId() == category.getId()) {
                     isContain = true;
                     break;
                 }
             }
             if (!isContain) {
-                mCategories.add(category);
+                categories.add(category);
             }
         } else {
-            mCategories.add(category);
+            categories.add(category);
         }
     }
 
@@ -347,7 +347,7 @@ public class ActivityProducts extends ActivityBase implements ExpandableListView
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // setText below fires this listener again. Comparing with current, the last
                 // formatted text, stops that second pass from reformatting.
                 if (charSequence != null && charSequence.length() > 0 && !charSequence.toString().equals(current)) {

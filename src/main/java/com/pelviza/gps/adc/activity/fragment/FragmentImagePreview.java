@@ -83,7 +83,7 @@ public class FragmentImagePreview extends DialogFragment {
 
     ViewPager.OnPageChangeListener mViewPagerPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -142,7 +142,7 @@ public class FragmentImagePreview extends DialogFragment {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
