@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.util.DialogUtil;
 import com.pelviza.gps.adc.activity.util.NetworkUtil;
 import com.google.android.gms.common.ConnectionResult;
@@ -65,7 +66,7 @@ public class ActivityBase extends AppCompatActivity {
      */
     public boolean validatePassword(final String pass) {
 
-        return (pass.length() >= 6) ? true : false;
+        return pass.length() >= Constants.PASSWORD_LENGTH;
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.pelviza.gps.adc.activity.MainActivity;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Error;
 import com.pelviza.gps.adc.activity.model.RequestLoginObject;
 import com.pelviza.gps.adc.activity.model.ResponseLoginObject;
@@ -123,10 +124,10 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                     PrefUtil.getString("com.dvs.tick.pref.token", null);
 
             MainApplication.setUserId(
-                    PrefUtil.getLong("com.dvs.tick.prefuser_id", -1L));
+                    PrefUtil.getLong("com.dvs.tick.prefuser_id", Constants.INVALID_USER_ID));
 
             if (accessToken != null && !accessToken.isEmpty()
-                    && MainApplication.getUserId_2() != -1L) {
+                    && MainApplication.getUserId_2() != Constants.INVALID_USER_ID) {
                 goMainActivity(false);
             } else {
                 refreshUi();
@@ -338,13 +339,13 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
                                 showProgressDialog(getString(R.string.message_syncing_data));
 
                                 long oldUserId =
-                                        PrefUtil.getInt("com.pelviza.gps.pref.userid", -1);
-                                if (oldUserId != -1) {
+                                        PrefUtil.getInt("com.pelviza.gps.pref.userid", Constants.INVALID_USER_ID);
+                                if (oldUserId != Constants.INVALID_USER_ID) {
                                     PrefUtil.putLong("com.dvs.tick.prefuser_id",
                                             oldUserId);
                                 }
                                 if (PrefUtil.getLong("com.dvs.tick.prefuser_id",
-                                        -1L) != responseLoginObject.getKey()) {
+                                        Constants.INVALID_USER_ID) != responseLoginObject.getKey()) {
 
                                     MainApplication.getDatabaseHelper().deleteAllData();
                                     Util.clearOnlinePreferencesData();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.location.LocationManager;
 import com.pelviza.gps.adc.activity.model.Media;
 import com.pelviza.gps.adc.activity.model.Note;
@@ -224,7 +225,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 
 	private void startStopVisit() {
 		ArrayList<Visit> visits = null;
-		if (MainApplication.getUserId_2() != -1 && MainApplication.getAgent() != null) {
+		if (MainApplication.getUserId_2() != Constants.INVALID_USER_ID && MainApplication.getAgent() != null) {
 			visits = MainApplication.getDatabaseHelper().getVisits(MainApplication.getUserId_2(), MainApplication.getAgent().getId(), 1);
 		}
 		// An existing visit for this user and agent counts as the open one, so the button offers
@@ -443,9 +444,9 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	// check if there is at least 1 video in visit
 	private boolean hasVideo(Visit visit) {
 		// With no stored user id (-1) no notes are checked, and the result is false.
-		long userId = PrefUtil.getLong("com.dvs.tick.prefuser_id", -1);
+		long userId = PrefUtil.getLong("com.dvs.tick.prefuser_id", Constants.INVALID_USER_ID);
 		boolean result = false;
-		if (userId != -1) {
+		if (userId != Constants.INVALID_USER_ID) {
 			ArrayList<Note> notes = MainApplication.getDatabaseHelper().getNotesByVisitId(userId, visit.getAgentId(), visit.getId());
 			if (notes != null && notes.size() > 0) {
 				for (Note note : notes) {

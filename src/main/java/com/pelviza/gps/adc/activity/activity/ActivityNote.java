@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.adapter.AdapterMedia;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.fragment.FragmentImagePreview;
 import com.pelviza.gps.adc.activity.location.LocationManager;
 import com.pelviza.gps.adc.activity.model.Media;
@@ -65,7 +66,7 @@ public class ActivityNote extends ActivityBase {
     private Uri                   mImageUri              = null;
     private int                   mWhatCommand           = 0;
     private int                   mNoteTypeSelectedIndex = 0;
-    private int                   mWorkingMode           = 0;
+    private int                   mWorkingMode           = Constants.WORKING_MODE_NORMAL;
     private boolean               mIsEditMode            = false;
     private boolean               mIsQuickNote           = false;
     private String[]              mNoteTypeTitles;
@@ -88,7 +89,7 @@ public class ActivityNote extends ActivityBase {
             long noteId = getIntent().getExtras().getLong("com.dvs.tick.extra.note_id");
             mIsQuickNote = getIntent().getExtras().getBoolean("com.dvs.tick.extra.is_quick_note", false);
             mIsEditMode = getIntent().getExtras().getBoolean("com.dvs.tick.extra.is_edit", false);
-            mWorkingMode = getIntent().getExtras().getInt("com.dvs.tick.extra.working_mode", 0);
+            mWorkingMode = getIntent().getExtras().getInt("com.dvs.tick.extra.working_mode", Constants.WORKING_MODE_NORMAL);
             mNote = MainApplication.getDatabaseHelper().getNoteById(noteId);
         }
 
@@ -139,7 +140,7 @@ public class ActivityNote extends ActivityBase {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         //in view mode, images can't be removed
-        if (mWorkingMode != 1 && v.getId() == R.id.lv_images) {
+        if (mWorkingMode != Constants.WORKING_MODE_HISTORY && v.getId() == R.id.lv_images) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.activity_note_context, menu);
         }
@@ -177,7 +178,7 @@ public class ActivityNote extends ActivityBase {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // View mode inflates no menu, so the done and photo actions are absent there.
-        if (mWorkingMode != 1) {
+        if (mWorkingMode != Constants.WORKING_MODE_HISTORY) {
             getMenuInflater().inflate(R.menu.activity_note, menu);
             if (menu != null && menu.size() > 0) {
                 menu.findItem(R.id.action_done).setIcon(
@@ -281,7 +282,7 @@ public class ActivityNote extends ActivityBase {
                             });
                 }
                 break;
-            case 102:
+            case REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
@@ -290,7 +291,7 @@ public class ActivityNote extends ActivityBase {
                                 @Override
                                 public void run() {
                                     ActivityCompat
-                                            .requestPermissions(ActivityNote.this, PERMISSIONS, 102);
+                                            .requestPermissions(ActivityNote.this, PERMISSIONS, REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE);
 
                                 }
                             });
@@ -333,7 +334,7 @@ public class ActivityNote extends ActivityBase {
         boolean isChanged = false;
 
         //View mode quick leave
-        if (mWorkingMode == 1) {
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY) {
             super.onBackPressed();
             return;
         }
@@ -414,7 +415,7 @@ public class ActivityNote extends ActivityBase {
 
     private void refreshUi() {
         if (getSupportActionBar() != null) {
-            if (mWorkingMode == 1) {
+            if (mWorkingMode == Constants.WORKING_MODE_HISTORY) {
                 getSupportActionBar().setTitle(getString(R.string.note));
             } else {
                 getSupportActionBar().setTitle(getString(mIsEditMode ? R.string.note : R.string.create_note));
@@ -423,7 +424,7 @@ public class ActivityNote extends ActivityBase {
             getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         }
 
-        if (mWorkingMode == 1) {
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY) {
             //lock the note type and text fields
             mSpnNoteType.setFocusableInTouchMode(false);
             mSpnNoteType.setFocusable(false);
@@ -517,7 +518,7 @@ public class ActivityNote extends ActivityBase {
         // the camera app for portrait.
         Intent intentVideo = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // Limit video duration
-        intentVideo.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
+        intentVideo.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Constants.CONST_TIME_RECORD_VIDEO_LIMITED);
         intentVideo.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         startActivityForResult(intentVideo, REQUEST_CODE_CAPTURE_VIDEO);
         // This is cleared only after the capture starts, so a pending permission request keeps its
@@ -540,7 +541,7 @@ public class ActivityNote extends ActivityBase {
         }
 
         if (!isReadStorageGranted()) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 102);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE);
             return;
         }
 

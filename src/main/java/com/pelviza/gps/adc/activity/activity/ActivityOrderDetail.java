@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.adapter.AdapterOrderDetail;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Order;
 import com.pelviza.gps.adc.activity.model.OrderDetail;
 import com.pelviza.gps.adc.activity.model.Product;
@@ -55,7 +56,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
     private Order mOrder = null;
     private long mOrderId = 0;
 
-    private int mWorkingMode = 0;
+    private int mWorkingMode = Constants.WORKING_MODE_NORMAL;
     private boolean mIsEditMode = false;
 
     private String mSignaturePath = null;
@@ -70,7 +71,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
             // a stored order.
             mOrderId = intent.getExtras().getLong("com.dvs.tick.extra.order_id");
             mIsEditMode = intent.getExtras().getBoolean("com.dvs.tick.extra.is_edit", false);
-            mWorkingMode = intent.getExtras().getInt("com.dvs.tick.extra.working_mode", 0);
+            mWorkingMode = intent.getExtras().getInt("com.dvs.tick.extra.working_mode", Constants.WORKING_MODE_NORMAL);
         }
         if (mOrderId > 0) {
             mOrder = MainApplication.getDatabaseHelper().getOrder(mOrderId);
@@ -101,7 +102,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // In working mode 1 no menu is inflated, so the save action never appears.
-        if (mWorkingMode != 1) {
+        if (mWorkingMode != Constants.WORKING_MODE_HISTORY) {
             getMenuInflater().inflate(R.menu.activity_order_detail, menu);
         }
         return super.onCreateOptionsMenu(menu);
@@ -195,7 +196,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                 break;
 
             case R.id.iv_clear:
-                if (mWorkingMode != 1) {
+                if (mWorkingMode != Constants.WORKING_MODE_HISTORY) {
                     showAlertDialog("", getString(R.string.message_confirm_delete_signature), new Runnable() {
                         @Override
                         public void run() {
@@ -210,7 +211,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                 break;
 
             case R.id.layout_signature:
-                if (mWorkingMode != 1) {
+                if (mWorkingMode != Constants.WORKING_MODE_HISTORY) {
                     showSignaturePopup();
                 }
                 break;
@@ -250,12 +251,12 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
                         View.VISIBLE : View.GONE);
         mTvTotal.setText(CurrencyUtil.toCurrencyWithUnit(this, getTotalPrice()));
         refreshAdapter();
-        mEdtNote.setEnabled(mWorkingMode != 1);
+        mEdtNote.setEnabled(mWorkingMode != Constants.WORKING_MODE_HISTORY);
         // A null or empty stored note both show as an empty field.
         mEdtNote.setText(mOrder != null && mOrder.getNote() != null && !mOrder.getNote().isEmpty() ? mOrder.getNote() : "");
-        findViewById(R.id.tv_add).setVisibility(mWorkingMode == 1 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.btn_delete).setVisibility(mWorkingMode == 1 ? View.GONE : View.VISIBLE);
-        if (mWorkingMode == 1) {
+        findViewById(R.id.tv_add).setVisibility(mWorkingMode == Constants.WORKING_MODE_HISTORY ? View.GONE : View.VISIBLE);
+        findViewById(R.id.btn_delete).setVisibility(mWorkingMode == Constants.WORKING_MODE_HISTORY ? View.GONE : View.VISIBLE);
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY) {
             mEdtNote.setHint("");
         }
         setupSignature();
@@ -414,11 +415,11 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
         if (mSignaturePath == null) {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mTvSignature.setLayoutParams(params);
-            mTvSignature.setText(mWorkingMode != 1 ? getString(R.string.click_to_sign) : "");
+            mTvSignature.setText(mWorkingMode != Constants.WORKING_MODE_HISTORY ? getString(R.string.click_to_sign) : "");
             mTvSignature.setBackgroundResource(R.color.white);
             mIvClear.setVisibility(View.INVISIBLE);
         } else {
-            mIvClear.setVisibility(mWorkingMode == 1 ? View.INVISIBLE : View.VISIBLE);
+            mIvClear.setVisibility(mWorkingMode == Constants.WORKING_MODE_HISTORY ? View.INVISIBLE : View.VISIBLE);
             mTvSignature.setText("");
             Drawable drawable = null;
             // The signature is either a file path or a base64-encoded image
@@ -461,7 +462,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
      * mode 1 the method returns without showing a dialog.
      */
     public void showEnterPrice(final Product product, final OrderDetail baseItem) {
-        if (mWorkingMode == 1) {
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY) {
             return;
         }
         View dialogView = getLayoutInflater().inflate(R.layout.popup_enter_price, null);

@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.adapter.AdapterMedia;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.fragment.FragmentImagePreview;
 import com.pelviza.gps.adc.activity.location.LocationManager;
 import com.pelviza.gps.adc.activity.model.Media;
@@ -120,7 +121,7 @@ public class ActivityPackage extends ActivityBase
     /**
      * 1 means read-only display of a finished package. Every other value allows editing.
      */
-    private int mWorkingMode = 0;
+    private int mWorkingMode = Constants.WORKING_MODE_NORMAL;
     /**
      * These two flags hold the last applied state, so a fade starts only when a threshold is
      * crossed, not on every offset change.
@@ -142,7 +143,7 @@ public class ActivityPackage extends ActivityBase
             bundle = new Bundle();
         }
         packageId = bundle.getLong("com.dvs.tick.extra.package_id", -1);
-        mWorkingMode = bundle.getInt("com.dvs.tick.extra.working_mode", 0);
+        mWorkingMode = bundle.getInt("com.dvs.tick.extra.working_mode", Constants.WORKING_MODE_NORMAL);
 
         // Get package
         mPackage = MainApplication.getDatabaseHelper().getPackage(packageId);
@@ -238,7 +239,7 @@ public class ActivityPackage extends ActivityBase
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        if (mWorkingMode == 1) return;
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY) return;
 
         if (v.getId() == R.id.lv_images) {
             MenuInflater inflater = getMenuInflater();
@@ -279,7 +280,7 @@ public class ActivityPackage extends ActivityBase
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (mWorkingMode != 1) {
+        if (mWorkingMode != Constants.WORKING_MODE_HISTORY) {
             getMenuInflater().inflate(R.menu.activity_package, menu);
 
             if (menu != null && menu.size() > 0) {
@@ -318,7 +319,7 @@ public class ActivityPackage extends ActivityBase
         switch (id) {
             case R.id.layout_signature:
                 // The signature can be changed only outside read-only mode.
-                if (mWorkingMode != 1) showSignaturePopup();
+                if (mWorkingMode != Constants.WORKING_MODE_HISTORY) showSignaturePopup();
 
                 break;
             case R.id.btn_ok:
@@ -332,7 +333,7 @@ public class ActivityPackage extends ActivityBase
 
                 break;
             case R.id.iv_clear:
-                if (mWorkingMode != 1) {
+                if (mWorkingMode != Constants.WORKING_MODE_HISTORY) {
                     // Clearing first makes setupSignature show the empty prompt behind the popup
                     // that opens next.
                     mPackage.setSignature(null);
@@ -371,7 +372,7 @@ public class ActivityPackage extends ActivityBase
         // own code. On a denial, the dialog asks again with the same code, so this repeats until
         // the user grants.
         switch (requestCode) {
-            case 100:
+            case REQUEST_CODE_PERMISSION_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
@@ -379,13 +380,13 @@ public class ActivityPackage extends ActivityBase
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ActivityCompat.requestPermissions(ActivityPackage.this, PERMISSIONS, 100);
+                                                    ActivityCompat.requestPermissions(ActivityPackage.this, PERMISSIONS, REQUEST_CODE_PERMISSION_CAMERA);
                                                 }
                                             });
                 }
 
                 break;
-            case 101:
+            case REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
@@ -393,13 +394,13 @@ public class ActivityPackage extends ActivityBase
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ActivityCompat.requestPermissions(ActivityPackage.this, PERMISSIONS, 101);
+                                                    ActivityCompat.requestPermissions(ActivityPackage.this, PERMISSIONS, REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
                                                 }
                                             });
                 }
 
                 break;
-            case 102:
+            case REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     gotoCapturePhoto();
                 } else {
@@ -407,7 +408,7 @@ public class ActivityPackage extends ActivityBase
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    ActivityCompat.requestPermissions(ActivityPackage.this, PERMISSIONS, 102);
+                                                    ActivityCompat.requestPermissions(ActivityPackage.this, PERMISSIONS, REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE);
                                                 }
                                             });
                 }
@@ -472,7 +473,7 @@ public class ActivityPackage extends ActivityBase
         // Leaving with any entry in mMedias asks for confirmation. Confirming calls remove on each
         // entry and then leaves; declining keeps the screen open. Read-only mode shows the stored
         // images and leaves them.
-        if (mWorkingMode == 1 || mMedias == null || mMedias.isEmpty()) {
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY || mMedias == null || mMedias.isEmpty()) {
             super.onBackPressed();
         } else {
             showAlertDialog("", getString(R.string.message_confirm_package_is_changed), new Runnable() {
@@ -581,7 +582,7 @@ public class ActivityPackage extends ActivityBase
 
         // Read-only mode disables the note, shows the stored status, replaces mMedias with the
         // package's saved images and hides the OK and cancel commands.
-        if (mWorkingMode == 1) {
+        if (mWorkingMode == Constants.WORKING_MODE_HISTORY) {
             mEdtNote.setEnabled(false);
             mEdtNote.setFocusableInTouchMode(false);
             mEdtNote.setFocusable(false);
@@ -692,7 +693,7 @@ public class ActivityPackage extends ActivityBase
         // A stored signature is either a file path or a Base64 string. An existing file is loaded
         // as a path; anything else is decoded.
         if (mPackage != null && mPackage.getSignature() != null && !mPackage.getSignature().isEmpty()) {
-            mIvClear.setVisibility(mWorkingMode == 1 ? View.INVISIBLE : View.VISIBLE);
+            mIvClear.setVisibility(mWorkingMode == Constants.WORKING_MODE_HISTORY ? View.INVISIBLE : View.VISIBLE);
             mTvSignature.setText("");
 
             Drawable d = null;
@@ -742,7 +743,7 @@ public class ActivityPackage extends ActivityBase
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mTvSignature.setLayoutParams(params);
 
-            mTvSignature.setText(mWorkingMode == 1 ? "" : getString(R.string.click_to_sign));
+            mTvSignature.setText(mWorkingMode == Constants.WORKING_MODE_HISTORY ? "" : getString(R.string.click_to_sign));
             mTvSignature.setBackgroundResource(R.color.white);
 
             mIvClear.setVisibility(View.INVISIBLE);
@@ -770,11 +771,11 @@ public class ActivityPackage extends ActivityBase
      */
     private void gotoCapturePhoto() {
         if(!isCameraGranted()) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 100);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE_PERMISSION_CAMERA);
         } else if(!isWriteStorageGranted()) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 101);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE_PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else if(!isReadStorageGranted()) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 102);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_CODE_PERMISSION_READ_EXTERNAL_STORAGE);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 

@@ -16,6 +16,7 @@ import com.pelviza.gps.adc.activity.activity.ActivityNote;
 import com.pelviza.gps.adc.activity.activity.ActivityOrderDetail;
 import com.pelviza.gps.adc.activity.activity.ActivityPackage;
 import com.pelviza.gps.adc.activity.adapter.AdapterActivity;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Note;
 import com.pelviza.gps.adc.activity.model.Order;
 import com.pelviza.gps.adc.activity.model.Package;
@@ -67,7 +68,7 @@ public class FragmentActivities extends Fragment {
      * already shown stays on screen.
      */
     private void loadData() {
-        if (MainApplication.getUserId_2() == -1) {
+        if (MainApplication.getUserId_2() == Constants.INVALID_USER_ID) {
             refreshUi();
             return;
         }
@@ -143,7 +144,7 @@ public class FragmentActivities extends Fragment {
             intent.putExtra("com.dvs.tick.extra.order_id", ((Order) object).getId());
         }
 
-        intent.putExtra("com.dvs.tick.extra.working_mode", 1);
+        intent.putExtra("com.dvs.tick.extra.working_mode", Constants.WORKING_MODE_HISTORY);
         startActivity(intent);
     }
 

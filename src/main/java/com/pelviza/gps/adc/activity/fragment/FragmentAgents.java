@@ -23,8 +23,10 @@ import com.pelviza.gps.adc.activity.MainActivity;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
 import com.pelviza.gps.adc.activity.activity.ActivityAgent;
+import com.pelviza.gps.adc.activity.activity.ActivityBase;
 import com.pelviza.gps.adc.activity.activity.ActivityMenu;
 import com.pelviza.gps.adc.activity.adapter.AdapterAgent;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Agent;
 import com.pelviza.gps.adc.activity.util.FontIcons;
 import com.pelviza.gps.adc.activity.util.NetworkUtil;
@@ -76,7 +78,7 @@ public class FragmentAgents extends Fragment implements AdapterView.OnItemClickL
                 // Fires each time the last row is visible and the list has at least 50 rows.
                 // Repeated calls stop in loadMoreDatas once the adapter count reaches
                 // mTotalItemCount.
-                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= 50) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount >= Constants.ITEMS_PER_PAGE) {
                     loadMoreDatas();
                 }
             }
@@ -157,7 +159,7 @@ public class FragmentAgents extends Fragment implements AdapterView.OnItemClickL
             case R.id.action_add:
                 if (NetworkUtil.isGpsOn(getActivity())) {
                     Intent intentAdd = new Intent(getActivity(), ActivityAgent.class);
-                    intentAdd.putExtra("com.dvs.tick.extra.view_mode", 0);
+                    intentAdd.putExtra("com.dvs.tick.extra.view_mode", ActivityBase.VIEW_MODE_NEW);
                     getActivity().startActivity(intentAdd);
                 } else if (getActivity() != null) {
                     ((MainActivity) getActivity()).turnGpsOn();

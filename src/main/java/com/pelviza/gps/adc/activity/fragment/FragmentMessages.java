@@ -64,7 +64,7 @@ public class FragmentMessages extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (firstVisibleItem == 0 && totalItemCount >= 50) {
+                if (firstVisibleItem == 0 && totalItemCount >= Constants.ITEMS_PER_PAGE) {
                     loadMoreData();
                 }
             }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.pelviza.gps.adc.activity.MainActivity;
 import com.pelviza.gps.adc.activity.MainApplication;
 import com.pelviza.gps.adc.activity.R;
+import com.pelviza.gps.adc.activity.common.Constants;
 import com.pelviza.gps.adc.activity.model.Error;
 import com.pelviza.gps.adc.activity.model.RequestChangePasswordObject;
 import com.pelviza.gps.adc.activity.model.ResponseChangePasswordObject;
@@ -82,7 +83,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         if (PrefUtil.getPrivilege().getLocation() == 1) {
             //selected interval
             this.mLayoutTime.setVisibility(View.VISIBLE);
-            long interval = PrefUtil.getLong("com.dvs.tick.pref.background_interval", 10000L);
+            long interval = PrefUtil.getLong("com.dvs.tick.pref.background_interval", Constants.CONST_REQUEST_LOCATION_IN_BACKGROUND_INTERVAL);
             int posSelected = -1;
             for (int i = 0; i < mIntervalValues.length; i++) {
                 if (mIntervalValues[i] == interval) {
@@ -106,7 +107,7 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
     }
 
     private void showSelectTimeIntervalPopup() {
-        long interval = PrefUtil.getLong("com.dvs.tick.pref.background_interval", 10000L);
+        long interval = PrefUtil.getLong("com.dvs.tick.pref.background_interval", Constants.CONST_REQUEST_LOCATION_IN_BACKGROUND_INTERVAL);
         int itemSelected = -1;
         for (int i = 0; i < this.mIntervalValues.length; i++) {
             if (this.mIntervalValues[i] == interval) {
