@@ -56,7 +56,7 @@ import java.util.ArrayList;
 
 /**
  * Map screen for the shared agent. In edit mode the marker can be dragged and edits go to the copy
- * in mOriginalAgent until Done; otherwise the direction button draws a driving route from the
+ * in mEditedAgent until Done; otherwise the direction button draws a driving route from the
  * device's position.
  */
 public class ActivityMap extends ActivityBase implements View.OnClickListener, GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
@@ -70,7 +70,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     private Marker mShowInfoMarker;
     private Menu mMenu;
     private SupportMapFragment mSupportMapFragment;
-    private Agent mOriginalAgent = null;
+    private Agent mEditedAgent = null;
     private com.pelviza.gps.adc.activity.location.LocationManager mLocationController;
     private Location mCurrentLocation = null;
     public boolean mRequestLocation = false;
@@ -110,7 +110,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         // onMapReady.
         mSupportMapFragment.getMapAsync(this);
         // Edits go to a clone so the shared agent is not changed while dragging.
-        mOriginalAgent = Agent.clone(MainApplication.getAgent());
+        mEditedAgent = Agent.clone(MainApplication.getAgent());
         mIvDirection.setOnClickListener(this);
     }
 
@@ -144,17 +144,17 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
             case R.id.action_done:
                 // Commit: the edited copy becomes the shared agent and is written to the database
                 // before the screen closes.
-                MainApplication.setAgent(mOriginalAgent);
+                MainApplication.setAgent(mEditedAgent);
                 MainApplication.getDatabaseHelper().update(MainApplication.getAgent());
                 onBack();
                 return true;
             case R.id.action_undo:
                 // Undo rereads the stored agent, dropping any drag not saved with Done, and
                 // redraws one marker at the stored position.
-                mOriginalAgent = MainApplication.getDatabaseHelper().getAgent(mOriginalAgent.getId());
-                MainApplication.setAgent(Agent.clone(mOriginalAgent));
+                mEditedAgent = MainApplication.getDatabaseHelper().getAgent(mEditedAgent.getId());
+                MainApplication.setAgent(Agent.clone(mEditedAgent));
                 mGoogleMap.clear();
-                addMarker(mOriginalAgent, mModeEdit, R.drawable.point);
+                addMarker(mEditedAgent, mModeEdit, R.drawable.point);
                 mIsDragged = false;
                 refreshMenu();
                 return true;
@@ -231,12 +231,12 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         // position.
         mMarker = marker;
 
-        mOriginalAgent.setLatitude(mMarker.getPosition().latitude);
-        mOriginalAgent.setLongitude(mMarker.getPosition().longitude);
+        mEditedAgent.setLatitude(mMarker.getPosition().latitude);
+        mEditedAgent.setLongitude(mMarker.getPosition().longitude);
 
         // The dialog is dismissed when the load_address_success broadcast arrives.
         showProgressDialog(getString(R.string.message_waiting));
-        (new LoadAddressTask(getApplicationContext(), mOriginalAgent.getLatitude(), mOriginalAgent.getLongitude())).execute();
+        (new LoadAddressTask(getApplicationContext(), mEditedAgent.getLatitude(), mEditedAgent.getLongitude())).execute();
         // Set before refreshUi so Undo becomes enabled.
         mIsDragged = true;
 
@@ -269,9 +269,9 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     public void onInfoWindowClick(Marker marker) {
         // Tapping the info window copies edits into the shared agent without a database write,
         // then goes back.
-        if (mOriginalAgent != null && MainApplication.getAgent() != null) {
-            if (!mOriginalAgent.equals(MainApplication.getAgent())) {
-                MainApplication.setAgent(Agent.clone(mOriginalAgent));
+        if (mEditedAgent != null && MainApplication.getAgent() != null) {
+            if (!mEditedAgent.equals(MainApplication.getAgent())) {
+                MainApplication.setAgent(Agent.clone(mEditedAgent));
             }
         }
 
@@ -293,7 +293,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         mTvAddress.setText(MainApplication.getAgent() == null || MainApplication.getAgent().getAddress() == null ? "" : MainApplication.getAgent().getAddress().trim());
 
         if (MainApplication.getAgent().getAddress() == null || MainApplication.getAgent().getAddress().isEmpty()) {
-            (new LoadAddressTask(getApplicationContext(), mOriginalAgent.getLatitude(), mOriginalAgent.getLongitude())).execute();
+            (new LoadAddressTask(getApplicationContext(), mEditedAgent.getLatitude(), mEditedAgent.getLongitude())).execute();
         }
 
         mIvDirection.setImageDrawable(new IconDrawable(this, FontIcons.ic_direction)
@@ -543,13 +543,13 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
 
                 // The copy takes the marker's final position and the parsed address; the shared
                 // agent changes only on Done or an info-window click.
-                if (mOriginalAgent != null && mMarker != null) {
-                    mOriginalAgent.setLatitude(mMarker.getPosition().latitude);
-                    mOriginalAgent.setLongitude(mMarker.getPosition().longitude);
-                    mOriginalAgent.setAddress(address);
-                    mOriginalAgent.setWard(arrResult[1]);
-                    mOriginalAgent.setDistrict(arrResult[2]);
-                    mOriginalAgent.setCity(arrResult[3]);
+                if (mEditedAgent != null && mMarker != null) {
+                    mEditedAgent.setLatitude(mMarker.getPosition().latitude);
+                    mEditedAgent.setLongitude(mMarker.getPosition().longitude);
+                    mEditedAgent.setAddress(address);
+                    mEditedAgent.setWard(arrResult[1]);
+                    mEditedAgent.setDistrict(arrResult[2]);
+                    mEditedAgent.setCity(arrResult[3]);
                 }
             }
         }

@@ -469,7 +469,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	/* ----------------------------- TIME MANAGEMENT ----------------------------- */
 	private Handler mTimeHandler = new Handler();
 	private Timer mTimer;
-	private Runnable updateRemainingTimeRunnable = new Runnable() {
+	private Runnable updateElapsedTimeRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (MainApplication.getVisit() != null) {
@@ -494,7 +494,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mTimeHandler.post(updateRemainingTimeRunnable);
+				mTimeHandler.post(updateElapsedTimeRunnable);
 			}
 		}, 1000, 1000);
 	}
@@ -508,7 +508,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 			mTimer.cancel();
 		}
 		if (mTimeHandler != null) {
-			mTimeHandler.removeCallbacks(updateRemainingTimeRunnable);
+			mTimeHandler.removeCallbacks(updateElapsedTimeRunnable);
 			mTvTime.setText("00:00:00");
 			mTvTime.setTextColor(getResources().getColor(R.color.text_second));
 		}

@@ -212,9 +212,9 @@ public class ActivityNote extends ActivityBase {
                     showAlertDialogPositive("", getString(R.string.message_note_has_no_data), null);
                     return false;
                 }
-                String messageQuickNote = getString(
+                String confirmMessage = getString(
                         mIsQuickNote ? R.string.message_confirm_send_quicknote : R.string.message_confirm_save_note);
-                showAlertDialog("", messageQuickNote, new Runnable() {
+                showAlertDialog("", confirmMessage, new Runnable() {
                     @Override
                     public void run() {
                         save();

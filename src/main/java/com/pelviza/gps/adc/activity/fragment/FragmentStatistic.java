@@ -247,8 +247,8 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
         mWvChart.post(new Runnable() {
             @Override
             public void run() {
-                mChartHeight = dpToPixel(mWvChart.getHeight());
-                mChartWidth = dpToPixel(mWvChart.getWidth());
+                mChartHeight = pixelToDp(mWvChart.getHeight());
+                mChartWidth = pixelToDp(mWvChart.getWidth());
                 mWvChart.setVisibility(View.GONE);
                 mWvChart.clearView();
 
@@ -329,8 +329,8 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
                             "  </head>" +
                             "  <body>" +
                             "  <script src='file:///android_asset/js/highcharts.js'></script>" +
-                            "  <div id='container' style='width: " + (mChartWidth - (dpToPixel(getResources().getDimensionPixelSize(R.dimen.margin)) * 2))
-                            + "px; height: " + (mChartHeight - (dpToPixel(getResources().getDimensionPixelSize(R.dimen.margin)) * 2)) + "px; margin: 0 auto;'></div>" +
+                            "  <div id='container' style='width: " + (mChartWidth - (pixelToDp(getResources().getDimensionPixelSize(R.dimen.margin)) * 2))
+                            + "px; height: " + (mChartHeight - (pixelToDp(getResources().getDimensionPixelSize(R.dimen.margin)) * 2)) + "px; margin: 0 auto;'></div>" +
                             "</body>" +
                             "</html>";
 
@@ -346,7 +346,7 @@ public class FragmentStatistic extends Fragment implements View.OnClickListener 
         });
     }
 
-    public int dpToPixel(int value) {
+    public int pixelToDp(int value) {
         return (int) (((float) value) / mDensity);
     }
 }
