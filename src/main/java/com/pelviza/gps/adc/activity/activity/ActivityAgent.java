@@ -233,9 +233,9 @@ public class ActivityAgent extends ActivityBase implements View.OnClickListener 
                 MainApplication.getAgent().setAddress(mEdtAddress.getText().toString());
             }
 
-            Intent mIntent = new Intent(this, ActivityMap.class);
-            mIntent.putExtra("com.dvs.tick.extra.is_edit", true);
-            startActivity(mIntent);
+            Intent intent = new Intent(this, ActivityMap.class);
+            intent.putExtra("com.dvs.tick.extra.is_edit", true);
+            startActivity(intent);
         }
     }
 

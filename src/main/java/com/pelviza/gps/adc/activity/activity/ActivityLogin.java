@@ -221,9 +221,9 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
      */
     private void goMainActivity(boolean isLoginManually) {
         dismissDialogProgrees();
-        Intent mIntent = new Intent(this, MainActivity.class).putExtra(
+        Intent intent = new Intent(this, MainActivity.class).putExtra(
                 "com.dvs.tick.extra.is_login_manually", isLoginManually);
-        startActivity(mIntent);
+        startActivity(intent);
         finish();
     }
 

@@ -71,7 +71,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     private Menu mMenu;
     private SupportMapFragment mSupportMapFragment;
     private Agent mEditedAgent = null;
-    private com.pelviza.gps.adc.activity.location.LocationManager mLocationController;
+    private LocationManager mLocationController;
     private Location mCurrentLocation = null;
     public boolean mRequestLocation = false;
     protected CustomCountDownTimer mCountDownTimer;
@@ -393,7 +393,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
                         @Override
                         public void run() {
                             //Display distance
-                            float distance = com.pelviza.gps.adc.activity.util.LocationUtil.calculateDistance(mToPoint.latitude, mToPoint.longitude,
+                            float distance = LocationUtil.calculateDistance(mToPoint.latitude, mToPoint.longitude,
                                     mFromPoint.latitude, mFromPoint.longitude);
                             // The straight-line distance between the two endpoints, not the route
                             // length; zero leaves the previous text in place.
@@ -425,7 +425,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
                             mGoogleMap.addPolyline(mDirectionLine);
 
                             //add padding for map
-                            int padding = (int) ActivityMap.this.getResources().getDimensionPixelSize(R.dimen.spacing_screen);
+                            int padding = ActivityMap.this.getResources().getDimensionPixelSize(R.dimen.spacing_screen);
                             // Padding keeps the markers away from the screen edges after the
                             // camera fits the bounds.
                             mGoogleMap.setPadding(padding, padding, padding, padding);
@@ -630,13 +630,13 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         Canvas canvas = new Canvas(bitmap);
 
         // 3. Draw the tinted location drawable over the whole canvas
-        Drawable mDrawble = getResources().getDrawable(R.drawable.ic_location);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_location);
         // LightingColorFilter multiplies each colour channel by the first value and adds the
         // second (zero here); alpha is unchanged, so transparent areas stay transparent.
-        mDrawble.setColorFilter(new LightingColorFilter(0x7cb71e, 0x00000000));
+        drawable.setColorFilter(new LightingColorFilter(0x7cb71e, 0x00000000));
         // Bounds cover the whole bitmap, so the drawable is scaled to the square.
-        mDrawble.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        mDrawble.draw(canvas);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
@@ -651,8 +651,8 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         //Bitmap.Config.ALPHA_8 - Each pixel is stored on 1 byte.
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         int width = getResources().getDimensionPixelSize(R.dimen.text_size_large);
-        int hight = getResources().getDimensionPixelSize(R.dimen.text_size_large);
-        Bitmap bitmap = Bitmap.createBitmap(width, hight, conf);
+        int height = getResources().getDimensionPixelSize(R.dimen.text_size_large);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, conf);
 
 
         // 2. Initialize a new Canvas instance
@@ -663,7 +663,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         paint.setColor(getResources().getColor(R.color.second));
         paint.setStyle(Paint.Style.FILL);
         // The oval fills the square bitmap, giving a circle whose diameter is text_size_large.
-        canvas.drawOval(new RectF(0, 0, width, hight), paint);
+        canvas.drawOval(new RectF(0, 0, width, height), paint);
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }

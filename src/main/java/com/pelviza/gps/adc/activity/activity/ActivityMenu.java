@@ -140,7 +140,7 @@ public class ActivityMenu extends ActivityBase implements View.OnClickListener, 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_menu, menu);
-		mMenu = (menu != null) ? menu : null;
+		mMenu = menu;
 		refreshMenu();
 		return super.onCreateOptionsMenu(menu);
 	}

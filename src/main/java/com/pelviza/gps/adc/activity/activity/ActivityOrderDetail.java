@@ -76,7 +76,7 @@ public class ActivityOrderDetail extends ActivityBase implements View.OnClickLis
         if (mOrderId > 0) {
             mOrder = MainApplication.getDatabaseHelper().getOrder(mOrderId);
         }
-        mSignaturePath = mOrder != null ? (mOrder.getSignature() != null ? mOrder.getSignature() : null) : null;
+        mSignaturePath = mOrder != null ? mOrder.getSignature() : null;
         mTvNoOne = (TextView) findViewById(R.id.tv_no_one);
         mTvTotal = (TextView) findViewById(R.id.tv_total);
         mTvSignature = (TextView) findViewById(R.id.tv_signature);

@@ -65,7 +65,7 @@ public class FragmentAgents extends Fragment implements AdapterView.OnItemClickL
         setHasOptionsMenu(true);
 
         mLvItems = (ListView) view.findViewById(R.id.lv_items);
-        mNoItem = (View) view.findViewById(R.id.tv_no_one);
+        mNoItem = view.findViewById(R.id.tv_no_one);
         mLvItems.setOnItemClickListener(this);
         mLvItems.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -131,8 +131,8 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
     }
 
     public void showChangePasswordPopup() {
-        LayoutInflater mInflater = LayoutInflater.from(getActivity());
-        View dialogView = mInflater.inflate(R.layout.popup_change_password, null);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        View dialogView = inflater.inflate(R.layout.popup_change_password, null);
         final EditText edtOldPassword = dialogView.findViewById(R.id.edt_old_password);
         final EditText edtNewPassword = dialogView.findViewById(R.id.edt_new_password);
         final EditText edtReNewPassword = dialogView.findViewById(R.id.edt_repassword);
