@@ -56,7 +56,7 @@ import java.util.ArrayList;
 
 /**
  * Map screen for the shared agent. In edit mode the marker can be dragged and edits go to the copy
- * in mOriginalAgent until Done; otherwise the direction button draws a driving route from the
+ * in mEditedAgent until Done; otherwise the direction button draws a driving route from the
  * device's position.
  */
 public class ActivityMap extends ActivityBase implements View.OnClickListener, GoogleMap.OnMarkerDragListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback {
@@ -70,8 +70,8 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     private Marker mShowInfoMarker;
     private Menu mMenu;
     private SupportMapFragment mSupportMapFragment;
-    private Agent mOriginalAgent = null;
-    private com.pelviza.gps.adc.activity.location.LocationManager mLocationController;
+    private Agent mEditedAgent = null;
+    private LocationManager mLocationController;
     private Location mCurrentLocation = null;
     public boolean mRequestLocation = false;
     protected CustomCountDownTimer mCountDownTimer;
@@ -110,7 +110,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         // onMapReady.
         mSupportMapFragment.getMapAsync(this);
         // Edits go to a clone so the shared agent is not changed while dragging.
-        mOriginalAgent = Agent.clone(MainApplication.getAgent());
+        mEditedAgent = Agent.clone(MainApplication.getAgent());
         mIvDirection.setOnClickListener(this);
     }
 
@@ -144,17 +144,17 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
             case R.id.action_done:
                 // Commit: the edited copy becomes the shared agent and is written to the database
                 // before the screen closes.
-                MainApplication.setAgent(mOriginalAgent);
+                MainApplication.setAgent(mEditedAgent);
                 MainApplication.getDatabaseHelper().update(MainApplication.getAgent());
                 onBack();
                 return true;
             case R.id.action_undo:
                 // Undo rereads the stored agent, dropping any drag not saved with Done, and
                 // redraws one marker at the stored position.
-                mOriginalAgent = MainApplication.getDatabaseHelper().getAgent(mOriginalAgent.getId());
-                MainApplication.setAgent(Agent.clone(mOriginalAgent));
+                mEditedAgent = MainApplication.getDatabaseHelper().getAgent(mEditedAgent.getId());
+                MainApplication.setAgent(Agent.clone(mEditedAgent));
                 mGoogleMap.clear();
-                addMarker(mOriginalAgent, mModeEdit, R.drawable.point);
+                addMarker(mEditedAgent, mModeEdit, R.drawable.point);
                 mIsDragged = false;
                 refreshMenu();
                 return true;
@@ -231,12 +231,12 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         // position.
         mMarker = marker;
 
-        mOriginalAgent.setLatitude(mMarker.getPosition().latitude);
-        mOriginalAgent.setLongitude(mMarker.getPosition().longitude);
+        mEditedAgent.setLatitude(mMarker.getPosition().latitude);
+        mEditedAgent.setLongitude(mMarker.getPosition().longitude);
 
         // The dialog is dismissed when the load_address_success broadcast arrives.
         showProgressDialog(getString(R.string.message_waiting));
-        (new LoadAddressTask(getApplicationContext(), mOriginalAgent.getLatitude(), mOriginalAgent.getLongitude())).execute();
+        (new LoadAddressTask(getApplicationContext(), mEditedAgent.getLatitude(), mEditedAgent.getLongitude())).execute();
         // Set before refreshUi so Undo becomes enabled.
         mIsDragged = true;
 
@@ -269,9 +269,9 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
     public void onInfoWindowClick(Marker marker) {
         // Tapping the info window copies edits into the shared agent without a database write,
         // then goes back.
-        if (mOriginalAgent != null && MainApplication.getAgent() != null) {
-            if (!mOriginalAgent.equals(MainApplication.getAgent())) {
-                MainApplication.setAgent(Agent.clone(mOriginalAgent));
+        if (mEditedAgent != null && MainApplication.getAgent() != null) {
+            if (!mEditedAgent.equals(MainApplication.getAgent())) {
+                MainApplication.setAgent(Agent.clone(mEditedAgent));
             }
         }
 
@@ -293,7 +293,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         mTvAddress.setText(MainApplication.getAgent() == null || MainApplication.getAgent().getAddress() == null ? "" : MainApplication.getAgent().getAddress().trim());
 
         if (MainApplication.getAgent().getAddress() == null || MainApplication.getAgent().getAddress().isEmpty()) {
-            (new LoadAddressTask(getApplicationContext(), mOriginalAgent.getLatitude(), mOriginalAgent.getLongitude())).execute();
+            (new LoadAddressTask(getApplicationContext(), mEditedAgent.getLatitude(), mEditedAgent.getLongitude())).execute();
         }
 
         mIvDirection.setImageDrawable(new IconDrawable(this, FontIcons.ic_direction)
@@ -393,7 +393,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
                         @Override
                         public void run() {
                             //Display distance
-                            float distance = com.pelviza.gps.adc.activity.util.LocationUtil.calculateDistance(mToPoint.latitude, mToPoint.longitude,
+                            float distance = LocationUtil.calculateDistance(mToPoint.latitude, mToPoint.longitude,
                                     mFromPoint.latitude, mFromPoint.longitude);
                             // The straight-line distance between the two endpoints, not the route
                             // length; zero leaves the previous text in place.
@@ -425,7 +425,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
                             mGoogleMap.addPolyline(mDirectionLine);
 
                             //add padding for map
-                            int padding = (int) ActivityMap.this.getResources().getDimensionPixelSize(R.dimen.spacing_screen);
+                            int padding = ActivityMap.this.getResources().getDimensionPixelSize(R.dimen.spacing_screen);
                             // Padding keeps the markers away from the screen edges after the
                             // camera fits the bounds.
                             mGoogleMap.setPadding(padding, padding, padding, padding);
@@ -543,13 +543,13 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
 
                 // The copy takes the marker's final position and the parsed address; the shared
                 // agent changes only on Done or an info-window click.
-                if (mOriginalAgent != null && mMarker != null) {
-                    mOriginalAgent.setLatitude(mMarker.getPosition().latitude);
-                    mOriginalAgent.setLongitude(mMarker.getPosition().longitude);
-                    mOriginalAgent.setAddress(address);
-                    mOriginalAgent.setWard(arrResult[1]);
-                    mOriginalAgent.setDistrict(arrResult[2]);
-                    mOriginalAgent.setCity(arrResult[3]);
+                if (mEditedAgent != null && mMarker != null) {
+                    mEditedAgent.setLatitude(mMarker.getPosition().latitude);
+                    mEditedAgent.setLongitude(mMarker.getPosition().longitude);
+                    mEditedAgent.setAddress(address);
+                    mEditedAgent.setWard(arrResult[1]);
+                    mEditedAgent.setDistrict(arrResult[2]);
+                    mEditedAgent.setCity(arrResult[3]);
                 }
             }
         }
@@ -630,13 +630,13 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         Canvas canvas = new Canvas(bitmap);
 
         // 3. Draw the tinted location drawable over the whole canvas
-        Drawable mDrawble = getResources().getDrawable(R.drawable.ic_location);
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_location);
         // LightingColorFilter multiplies each colour channel by the first value and adds the
         // second (zero here); alpha is unchanged, so transparent areas stay transparent.
-        mDrawble.setColorFilter(new LightingColorFilter(0x7cb71e, 0x00000000));
+        drawable.setColorFilter(new LightingColorFilter(0x7cb71e, 0x00000000));
         // Bounds cover the whole bitmap, so the drawable is scaled to the square.
-        mDrawble.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        mDrawble.draw(canvas);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
@@ -651,8 +651,8 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         //Bitmap.Config.ALPHA_8 - Each pixel is stored on 1 byte.
         Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         int width = getResources().getDimensionPixelSize(R.dimen.text_size_large);
-        int hight = getResources().getDimensionPixelSize(R.dimen.text_size_large);
-        Bitmap bitmap = Bitmap.createBitmap(width, hight, conf);
+        int height = getResources().getDimensionPixelSize(R.dimen.text_size_large);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, conf);
 
 
         // 2. Initialize a new Canvas instance
@@ -663,7 +663,7 @@ public class ActivityMap extends ActivityBase implements View.OnClickListener, G
         paint.setColor(getResources().getColor(R.color.second));
         paint.setStyle(Paint.Style.FILL);
         // The oval fills the square bitmap, giving a circle whose diameter is text_size_large.
-        canvas.drawOval(new RectF(0, 0, width, hight), paint);
+        canvas.drawOval(new RectF(0, 0, width, height), paint);
 
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
